@@ -1,0 +1,5 @@
+package com.quavonex.netmemo;
+
+// Trigger class that forces the data binding engine to be started.
+public class DataBindingTriggerClass {
+}

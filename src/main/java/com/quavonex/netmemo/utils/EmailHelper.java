@@ -1,0 +1,93 @@
+package com.quavonex.netmemo.utils;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import com.boxbe.pub.email.EmailAddress;
+import com.quavonex.netmemo.R;
+
+import e.a.Logger;
+
+import java.util.Date;
+
+import javax.mail.internet.InternetAddress;
+
+public class EmailHelper {
+    private Context ctx;
+
+    public EmailHelper(Context ctx) {
+        this.ctx = ctx;
+    }
+
+    /**
+     * Returns false when no address can be extracted, which includes a null result and an empty
+     * array.
+     */
+    public static boolean isEmailAddressOK(String input) {
+        InternetAddress[] emailAddr;
+        try {
+            emailAddr = EmailAddress.extractHeaderAddresses(input);
+            if(emailAddr==null) return false;
+            if(emailAddr.length==0) return false; // emailAddr is not null, if e-mail was set to ""!
+        } catch (Exception e) {
+            Logger.c("Error when verifying e-mail address!", e);
+            return true;
+        }
+        return true;
+    }
+
+    /**
+     * Wraps the text in a paragraph and inserts emailText as is. With addSignature it appends each
+     * tip message as its own paragraph, then a rule and a store link.
+     */
+    public String fixEmailBody(String emailText, boolean addSignature) {
+        String finalBody="<p>"+emailText+"</p>";
+        if(addSignature) {
+            String[] messages = ctx.getResources().getStringArray(R.array.email_tip_messages);
+            for(int i = 0; i<messages.length; i++) {
+                finalBody+="<p>"+messages[i]+"</p>";
+            }
+
+            finalBody+="<hr>";
+            finalBody+="<p>Sent with <a href=\""+ Misc.getPlayStoreURL(ctx) +"\">Netmemo</a>";
+        }
+        else{
+            if( finalBody.compareTo("") == 0)
+                finalBody="<p></p>";
+        }
+        return finalBody;
+    }
+
+    /**
+     * Subject is "[time part] subject". Example: addTime true, timeString "Note", subjectText
+     * "Call" gives "Note <timestamp> Call". With addTime false and both strings empty the result
+     * is "...".
+     */
+    public String fixEmailSubject(String timeString, boolean addTime, String subjectText) {
+        String timestamp = (String) DateFormat.format("yyyy-MM-dd, kk:mm", new Date());
+
+        String datetimePart = timestamp;
+        if(!addTime)
+            datetimePart=timeString;
+        else {
+            if(timeString.compareTo("")==0)
+                datetimePart = timestamp;
+            else{
+                datetimePart = timeString +" " +timestamp;
+            }
+        }
+
+        String finalSubject = subjectText;
+        if (finalSubject.compareTo("") != 0) {
+            if (datetimePart.compareTo("") != 0)
+                finalSubject = datetimePart +" " +subjectText;
+        } else {
+            finalSubject = datetimePart;
+        }
+        // An empty subject is never returned.
+        if( finalSubject.compareTo("") == 0)
+            finalSubject="...";
+
+        return finalSubject;
+    }
+}

@@ -1,0 +1,189 @@
+package com.quavonex.netmemo.utils;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.quavonex.netmemo.utils.errors.GoogleAccountWithoutGmailException;
+import com.quavonex.netmemo.utils.errors.NoAccountSelectedException;
+import com.quavonex.netmemo.utils.errors.NotAuthorizedException;
+import com.quavonex.netmemo.utils.errors.OfflineException;
+import com.quavonex.netmemo.utils.errors.UnrecoverableException;
+
+import e.a.Logger;
+
+import java.io.IOException;
+
+public class Mail {
+
+	private static final String TAG = "Netmemo";
+
+	// Try to clear a corrupted token
+	private static void clearToken(Context context, String token) {
+		
+		try {
+			
+			GoogleAuthUtil.clearToken(context, token);
+			
+		} catch (GooglePlayServicesAvailabilityException e) {
+			Logger.error("Error when clearing token", e);
+		} catch (GoogleAuthException e) {
+			Logger.error("Error when clearing token", e);
+		} catch (IOException e) {
+			Logger.error("Error when clearing token", e);
+		}
+		
+	}
+
+	/**
+	 * Get a valid API token to perform the actual request
+	 * 
+	 * @param context
+	 *            Context of caller
+	 * @return the API token to use
+	 */
+	private static String getAPIToken(Context context) {
+		
+		// Without a stored account name no token can be requested, so this check fails before any
+		// network call.
+		if (!PrefsHandler_Misc.isGoogleUsernameStored(context)) {
+			
+			throw new NoAccountSelectedException(
+					"User needs to select account for sending");
+		}
+		
+		try {
+			
+			String username = PrefsHandler_Misc.getGoogleUsername(context);
+			
+			String accountName = username;
+			Intent i = new Intent();
+			i.setAction("com.quavonex.receiver.RETRY_MESSAGE_SEND");
+			String scope = "oauth2:https://www.googleapis.com/auth/gmail.send";
+			
+			// The token is requested for the gmail.send scope only; a rejected or missing grant
+			// surfaces as one of the exceptions below.
+			return GoogleAuthUtil.getToken(context, accountName, scope, null);
+			
+		} catch (UserRecoverableAuthException e) {
+			
+			// This catch must stay ahead of the GoogleAuthException one, because
+			// UserRecoverableAuthException extends it and Java rejects a subclass catch placed
+			// after its superclass.
+			Logger.error("User needs to authorize us", e);
+			
+			throw new NotAuthorizedException("User needs to authorize us", e);
+			
+		} catch (GoogleAuthException e) {
+			
+			Logger.error(
+					"Unrecoverable (?) error when requesting token", e);
+			throw new UnrecoverableException("Error when fetching API token", e);
+			
+		} catch (IOException e) {
+			
+			// Any IOException while fetching the token is reported as being offline.
+			Logger.error("Offline when fetching API token", e);
+			throw new OfflineException("Offline when fetching API token", e);
+			
+		}
+		
+	}
+
+	/**
+	 * Tries to send an email based on the provided message
+	 * 
+	 * @param context
+	 *            Context to use
+	 * @param message
+	 *            The message to send, including its attachment
+	 * @return 0 for success, a negative error code for failure
+	 */
+	public static int sendIt(Context context, NetMemoMessage message) {
+		
+		// Get an API token
+		String token;
+		// Return codes: 0 sent, -1 retry later (offline or unexpected error), -6 authorization
+		// needed, -7 account without Gmail, -8 no account selected.
+		try {
+			
+			token = getAPIToken(context);
+			Logger.debug("Got token");
+			
+		} catch (NotAuthorizedException e) {
+			
+			// User needs to authorize access (or we don't have an /active/
+			// authorization)
+			
+			return -6;
+			
+		} catch (OfflineException e) {
+			
+			// Offline - check connectivity and try again
+			
+			return -1;
+			
+		} catch (NoAccountSelectedException e) {
+			
+			// User needs to select a Google account in Settings
+			// AND given permission for it to be used
+			return -8;
+			
+		} catch (UnrecoverableException e) {
+			
+			// Some exception we weren't expecting happened -> just retry later
+			
+			return -1;
+			
+		}
+		
+		GmailWrapper wrapper = new GmailWrapper(context);
+		try {
+			
+			wrapper.send(message, token);
+			
+			// Sent it successfully!
+			
+			return 0;
+			
+		} catch (OfflineException e) {
+			
+			// Offline
+			
+			Logger.error("Device is offline, retrying later", e);
+			
+			return -1;
+			
+		} catch (NotAuthorizedException e) {
+			
+			// User needs to authorize us OR has revoked us or we have ungranted
+			// us
+			
+			Logger.error("App not authorized to make request", e);
+			// The rejected token is cleared so that a later getToken call does not hand back the
+			// same cached token.
+			clearToken(context, token);
+			
+			return -6;
+		} catch (GoogleAccountWithoutGmailException e) {
+			
+			// The selected Google account has no Gmail
+			
+			Logger.error("Selected Google account does not have Gmail enabled", e);
+			
+			return -7;
+			
+		} catch (UnrecoverableException e) {
+			
+			// Some exception we weren't expecting happened
+			
+			return -1;
+			
+		}
+		
+	}
+
+}
