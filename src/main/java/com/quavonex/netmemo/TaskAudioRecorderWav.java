@@ -12,7 +12,7 @@ import com.quavonex.netmemo.ui.main.Recording;
 import com.quavonex.netmemo.utils.FileHelper;
 import com.quavonex.netmemo.utils.TimeCounter;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -80,17 +80,17 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
 
         mTempFileName = fileName.substring(0, fileName.length() - 3) + ".temp";
 
-        a_2.b(getClass() + ": buffer file name = [" + mTempFileName + "]");
+        Timber.d(getClass() + ": buffer file name = [" + mTempFileName + "]");
         setupAudioRecorder();
         int audiorecorderstate;
         audiorecorderstate = mAudioRecorder.getState();
 
         switch (audiorecorderstate) {
             case AudioRecord.STATE_UNINITIALIZED:
-                a_2.b("STATE_UNINITIALIZED");
+                Timber.d("STATE_UNINITIALIZED");
                 break;
             case AudioRecord.STATE_INITIALIZED:
-                a_2.b("STATE_INITIALIZED");
+                Timber.d("STATE_INITIALIZED");
                 break;
             default:
                 break;
@@ -110,17 +110,17 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
         int setup_BufferSize;
 
         min_rec_buf_size_byte = AudioRecord.getMinBufferSize(mSampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        a_2.b("setupAudioRecorder(): minAudioRecordInternalBufferSize = " + min_rec_buf_size_byte);
+        Timber.d("setupAudioRecorder(): minAudioRecordInternalBufferSize = " + min_rec_buf_size_byte);
         setup_BufferSize = 1024;
         setup_BufferSize = Math.max(setup_BufferSize, min_rec_buf_size_byte);
-        a_2.b("setupAudioRecorder(): setup_BufferSize = " + setup_BufferSize);
+        Timber.d("setupAudioRecorder(): setup_BufferSize = " + setup_BufferSize);
         mAudioRecordInternalBufferSize = 20 * setup_BufferSize;
 
         if (mDebugThisModule) {
-            a_2.b("min buffer size  = " + min_rec_buf_size_byte);
+            Timber.d("min buffer size  = " + min_rec_buf_size_byte);
         }
         if (mDebugThisModule) {
-            a_2.b("    buffer size  = " + mAudioRecordInternalBufferSize);
+            Timber.d("    buffer size  = " + mAudioRecordInternalBufferSize);
         }
 
         mAudioRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate, AudioFormat.CHANNEL_IN_MONO,
@@ -155,7 +155,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
 
         returnvalue = mAudioRecorder.setPositionNotificationPeriod(mSampleRate / 2);
 
-        a_2.b("mAudioRecorder.setPositionNotificationPeriod( " + mSampleRate / 2 + " ) = " + returnvalue);
+        Timber.d("mAudioRecorder.setPositionNotificationPeriod( " + mSampleRate / 2 + " ) = " + returnvalue);
 
         mAudioRecorder.setRecordPositionUpdateListener(mUpdateListener);
 
@@ -201,7 +201,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
         length = 4;
         rawAudioFile.write(buffer, 0, length);
         if (mDebugThisModule) {
-            a_2.b("WAV-header: chunk size = " + numberOfRawAudioBytes);
+            Timber.d("WAV-header: chunk size = " + numberOfRawAudioBytes);
         }
 
         buffer = "WAVE".getBytes();
@@ -240,7 +240,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
         rawAudioFile.write(buffer, 0, length);
         double testSampleRate = buffer[0] + buffer[1] * 256 + buffer[2] * 65536 + buffer[3] * 16777216;
         if (mDebugThisModule) {
-            a_2.b("WAV-header: sample rate = " + testSampleRate);
+            Timber.d("WAV-header: sample rate = " + testSampleRate);
         }
 
         byteRate = sampleRate * numberOfChannels * bytesPerSample;
@@ -251,7 +251,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
         length = 4;
         rawAudioFile.write(buffer, 0, length);
         if (mDebugThisModule) {
-            a_2.b("WAV-header: byte rate = " + byteRate);
+            Timber.d("WAV-header: byte rate = " + byteRate);
         }
 
         blockAlign = bytesPerSample * numberOfChannels;
@@ -260,7 +260,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
         length = 2;
         rawAudioFile.write(buffer, 0, length);
         if (mDebugThisModule) {
-            a_2.b("WAV-header: block align = " + blockAlign);
+            Timber.d("WAV-header: block align = " + blockAlign);
         }
 
         buffer[0] = (byte) bitsPerSample;
@@ -268,7 +268,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
         length = 2;
         rawAudioFile.write(buffer, 0, length);
         if (mDebugThisModule) {
-            a_2.b("WAV-header: bits per sample = " + bitsPerSample);
+            Timber.d("WAV-header: bits per sample = " + bitsPerSample);
         }
 
         buffer = "data".getBytes();
@@ -288,10 +288,10 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
 
         testSubChunk2size = buffer[0] + (((int) buffer[1]) << 8) + (((int) buffer[2]) << 16) + (((int) buffer[3]) << 24);
         if (mDebugThisModule) {
-            a_2.b("WAV-header: numberOfAudioBytes     = " + numberOfRawAudioBytes);
+            Timber.d("WAV-header: numberOfAudioBytes     = " + numberOfRawAudioBytes);
         }
         if (mDebugThisModule) {
-            a_2.b("WAV-header: testNumberOfAudioBytes = " + testSubChunk2size);
+            Timber.d("WAV-header: testNumberOfAudioBytes = " + testSubChunk2size);
         }
 
         rawAudioFile.flush();
@@ -312,12 +312,12 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
                 mAudioRecorder.startRecording();
                 break; // if successful, then break out of loop!
             } catch (IllegalStateException e) {
-                a_2.b("Recorder not yet initialized, sleeping for 0.1 seconds");
+                Timber.d("Recorder not yet initialized, sleeping for 0.1 seconds");
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException ex) {
-                    a_2.b("Interrupted while sleeping!");
-                    a_2.b(ex.toString());
+                    Timber.d("Interrupted while sleeping!");
+                    Timber.d(ex.toString());
                 }
             }
         }
@@ -331,7 +331,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException ex) {
-                    a_2.c("Interrupted while sleeping!", ex);
+                    Timber.e("Interrupted while sleeping!", ex);
                 }
                 if (mPaused) {
                     continue; // go back to same position
@@ -348,13 +348,13 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
                     mBufferBFOS.write(mAudioByteStorage, 0, readResult);
 
                 } catch (Exception ex) {
-                    a_2.c("Error when writing to buffer file during recording!", ex);
+                    Timber.e("Error when writing to buffer file during recording!", ex);
                 }
             }
 
             if (readResult < 0) {
                 if (mDebugThisModule) {
-                    a_2.b("Read " + readResult + " bytes from AudioRecord, exiting.");
+                    Timber.d("Read " + readResult + " bytes from AudioRecord, exiting.");
                 }
                 break; // break out of do loop if we have received an error from AudioRecord...
             }
@@ -362,13 +362,13 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
             if (mTotalBytesRecorded + mBytesInPreviousRecordingRaw > mMaxRecTimeInBytes) {
                 mOverFlowLimitReached = true;
                 if (mDebugThisModule) {
-                    a_2.b("Reached max recording time of " + mMaxRecTimeInBytes + " bytes.");
+                    Timber.d("Reached max recording time of " + mMaxRecTimeInBytes + " bytes.");
                 }
                 break;
             }
             if (mStopOrder) {
                 if (mDebugThisModule) {
-                    a_2.b("ordered to stop!");
+                    Timber.d("ordered to stop!");
                 }
                 break;
             }
@@ -379,7 +379,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
 
         if (mOverFlowLimitReached) {
             if (mDebugThisModule) {
-                a_2.b("over-flow-limit reached, terminating parent activity from within AsyncTask!");
+                Timber.d("over-flow-limit reached, terminating parent activity from within AsyncTask!");
             }
             mParentActivity.setInternalResult(Activity.RESULT_FIRST_USER);
         }
@@ -401,12 +401,12 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
 
         int returnValue = 0;
         returnValue = ((getRawRecordedSizeInBytes()) * 8) / (mSampleRate * 16);
-        a_2.b("getRecordedLengthInSeconds() = " + returnValue);
+        Timber.d("getRecordedLengthInSeconds() = " + returnValue);
         return returnValue;
     }
 
     protected void onCancelled() {
-        a_2.b("onCancelled()");
+        Timber.d("onCancelled()");
         shutDownRecorder();
         super.onCancelled();
     }
@@ -418,7 +418,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
     }
 
     protected void onPostExecute(Integer res) {
-        a_2.b("onPostExecute()");
+        Timber.d("onPostExecute()");
         if (mOverFlowLimitReached) {
             mParentActivity.finish();
         }
@@ -436,12 +436,12 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
     }
 
     public void puaseRecording() {
-        a_2.b("Pausing...");
+        Timber.d("Pausing...");
         mPaused = true;
     }
 
     public void resumeRecording() {
-        a_2.b("Resuming...");
+        Timber.d("Resuming...");
         mPaused = false;
     }
 
@@ -453,7 +453,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
         beenThereDoneThat = true;
 
         // ending recording
-        a_2.b("Extracting remainig audio-bytes from recorder...");
+        Timber.d("Extracting remainig audio-bytes from recorder...");
 
         int record_state = AudioRecord.RECORDSTATE_STOPPED;
         if (mAudioRecorder != null) {
@@ -461,7 +461,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
         }
 
         if (mDebugThisModule) {
-            a_2.b("Total bytes recorded = " + mTotalBytesRecorded);
+            Timber.d("Total bytes recorded = " + mTotalBytesRecorded);
         }
 
         if (mTotalBytesRecorded % 2 != 0) {
@@ -472,7 +472,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
                 mBufferBFOS.write(mAudioByteStorage, 0, 1); // writes a single byte to buffer file
 
             } catch (Exception ex) {
-                a_2.c("Error when writing to temporary buffer file during recording!", ex);
+                Timber.e("Error when writing to temporary buffer file during recording!", ex);
             }
         }
 
@@ -480,7 +480,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
             mBufferBFOS.flush();
             mBufferBFOS.close();
         } catch (Exception ex) {
-            a_2.c("Error when flushing & closing the temporary sound buffer file!", ex);
+            Timber.e("Error when flushing & closing the temporary sound buffer file!", ex);
         }
 
 
@@ -490,7 +490,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
                 try {
                     mAudioRecorder.stop();
                 } catch (Exception ex) {
-                    a_2.b(ex.getMessage());
+                    Timber.d(ex.getMessage());
                 }
             }
         }
@@ -498,7 +498,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
         try {
             mAudioRecorder.release();
         } catch (Exception ex) {
-            a_2.c("Error when stopping the recording.", ex);
+            Timber.e("Error when stopping the recording.", ex);
         }
 
 
@@ -518,17 +518,17 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
 
 
         if (mResumePreviousRecording) {
-            a_2.b("shutDownRecorder(): APPENDING TO PREVIOUS RECORDING!");
-            a_2.b("shutDownRecorder(): bytes from previous recording = " + mBytesInPreviousRecordingRaw);
-            a_2.b("shutDownRecorder(): bytes from current  recording = " + mTotalBytesRecorded);
-            a_2.b("shutDownRecorder(): total deliverable sound bytes = " + (mBytesInPreviousRecordingRaw + mTotalBytesRecorded));
+            Timber.d("shutDownRecorder(): APPENDING TO PREVIOUS RECORDING!");
+            Timber.d("shutDownRecorder(): bytes from previous recording = " + mBytesInPreviousRecordingRaw);
+            Timber.d("shutDownRecorder(): bytes from current  recording = " + mTotalBytesRecorded);
+            Timber.d("shutDownRecorder(): total deliverable sound bytes = " + (mBytesInPreviousRecordingRaw + mTotalBytesRecorded));
 
             try {
 
                 writeWaveFileHeader(bfos, mBytesInPreviousRecordingRaw + mTotalBytesRecorded);
 
             } catch (Exception ex) {
-                a_2.c("Error when writing WAV-header to deliverable sound file!", ex);
+                Timber.e("Error when writing WAV-header to deliverable sound file!", ex);
             }
 
             FileHelper finishedDeliverableFileHelper = new FileHelper(mFileName, mPathName);
@@ -538,7 +538,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
                 bufferFIS = new FileInputStream(finishedDeliverableFileHelper.getFile());
                 bufferInputStream = new BufferedInputStream(bufferFIS);
             } catch (Exception ex) {
-                a_2.c("error when opening previous WAV file for resume-copying!", ex);
+                Timber.e("error when opening previous WAV file for resume-copying!", ex);
             }
             int read = 0;
 
@@ -546,14 +546,14 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
             try {
                 // skip wav header
                 read = bufferInputStream.read(buffer, 0, 44);
-                a_2.b("shutDownRecorder(): discarded previous WAV-header of " + read + " bytes");
+                Timber.d("shutDownRecorder(): discarded previous WAV-header of " + read + " bytes");
 
                 while ((read = bufferInputStream.read(buffer, 0, 100000)) > 0) {
                     bfos.write(buffer, 0, read);
                 }
                 bufferInputStream.close();
             } catch (Exception ex) {
-                a_2.c("error when copying previous WAV sound data!", ex);
+                Timber.e("error when copying previous WAV sound data!", ex);
             }
             FileHelper bufferFileHelper = new FileHelper(mTempFileName, mPathName);
             // open temporary file for reading
@@ -561,7 +561,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
                 bufferFIS = new FileInputStream(bufferFileHelper.getFile());
                 bufferInputStream = new BufferedInputStream(bufferFIS);
             } catch (Exception ex) {
-                a_2.c("error when opening sound buffer file for reading!", ex);
+                Timber.e("error when opening sound buffer file for reading!", ex);
             }
             read = 0;
             try {
@@ -573,46 +573,46 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
 
                 bufferInputStream.close(); // close temporary buffer file
             } catch (Exception ex) {
-                a_2.c("error when copying buffer file!", ex);
+                Timber.e("error when copying buffer file!", ex);
             }
 
             if (finishedDeliverableFileHelper.getFile().delete()) {
-                a_2.b("deleted previous WAV-file successfully!");
+                Timber.d("deleted previous WAV-file successfully!");
             }
             else {
                 Exception ex = new Exception("Error when deleting previous WAV-file!");
-                a_2.c("could not delete previous WAV-file!", ex);
+                Timber.e("could not delete previous WAV-file!", ex);
             }
 
 
             // the deliverable file gets the previous file's name again
 
-            a_2.b("Deliverable file currently named = [" + destinationHelper.getFile().getName() + "]");
+            Timber.d("Deliverable file currently named = [" + destinationHelper.getFile().getName() + "]");
 
 
             if (destinationHelper.getFile().renameTo(finishedDeliverableFileHelper.getFile())) {
-                a_2.b("Renamed deliverable WAV-file to: [" + finishedDeliverableFileHelper.getFile().getName() + "]");
+                Timber.d("Renamed deliverable WAV-file to: [" + finishedDeliverableFileHelper.getFile().getName() + "]");
             }
-            a_2.b("Previous deliverable file name (with suffix '_') exists? = " + destinationHelper.getFile().exists());
+            Timber.d("Previous deliverable file name (with suffix '_') exists? = " + destinationHelper.getFile().exists());
 
             try {
-                a_2.b("bufferFile.delete() = " + bufferFileHelper.getFile().delete());
+                Timber.d("bufferFile.delete() = " + bufferFileHelper.getFile().delete());
             } catch (Exception ex) {
-                a_2.c("error when deleting buffer file!", ex);
+                Timber.e("error when deleting buffer file!", ex);
             }
 
         } else {
 
-            a_2.b("shutDownRecorder(): SAVING RECORDING TO NEW FILE!");
+            Timber.d("shutDownRecorder(): SAVING RECORDING TO NEW FILE!");
             try {
                 writeWaveFileHeader(bfos, mTotalBytesRecorded);
             } catch (Exception ex) {
-                a_2.c("Error when writing WAV-header to deliverable sound file!", ex);
+                Timber.e("Error when writing WAV-header to deliverable sound file!", ex);
             }
 
             FileHelper bufferFileHelper = new FileHelper(mTempFileName, mPathName);
             File bufferFile = bufferFileHelper.getFile();
-            a_2.b(this.getClass() + ": bufferFile.exists() = " + bufferFile.exists());
+            Timber.d(this.getClass() + ": bufferFile.exists() = " + bufferFile.exists());
 
             FileInputStream bufferFIS;
             // open temporary file for reading
@@ -620,7 +620,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
                 bufferFIS = new FileInputStream(bufferFile);
                 bufferInputStream = new BufferedInputStream(bufferFIS);
             } catch (Exception ex) {
-                a_2.c("error when opening sound buffer file for reading!", ex);
+                Timber.e("error when opening sound buffer file for reading!", ex);
             }
             int read = 0;
             byte[] buffer = new byte[100000];
@@ -634,13 +634,13 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
                 bfos.flush();
                 bfos.close();
             } catch (Exception ex) {
-                a_2.c("error when copying buffer file!", ex);
+                Timber.e("error when copying buffer file!", ex);
             }
             try {
                 boolean temp = bufferFileHelper.getFile().delete();
-                a_2.b("bufferFile.delete() = " + temp);
+                Timber.d("bufferFile.delete() = " + temp);
             } catch (Exception ex) {
-                a_2.c("error when deleting buffer file!", ex);
+                Timber.e("error when deleting buffer file!", ex);
             }
 
         }

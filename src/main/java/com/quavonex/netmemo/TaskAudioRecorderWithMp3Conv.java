@@ -11,7 +11,7 @@ import com.quavonex.netmemo.ui.main.Recording;
 import com.quavonex.netmemo.utils.FileHelper;
 import com.quavonex.netmemo.utils.TimeCounter;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedOutputStream;
 
@@ -78,7 +78,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 			final int LENGTH_PREV_IN_SEC, int bytesPreviousEncoded, int bytesPreviousRaw,
 			String path, int minSec, int minTen, int maxRecTime_inbytes) {
 
-        a_2.b("constructor executing...");
+        Timber.d("constructor executing...");
 		mFileName = FILE_NAME;
 		mPathName = path;
 		mSampleRate = SAMPLE_RATE;
@@ -94,7 +94,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 		mBytesInPreviousRecordingEncoded = bytesPreviousEncoded;
 		mBytesInPreviousRecordingRaw = bytesPreviousRaw;
 
-		a_2.b("bytesInPreviousRecordingRaw = " + mBytesInPreviousRecordingRaw);
+		Timber.d("bytesInPreviousRecordingRaw = " + mBytesInPreviousRecordingRaw);
 
 		setupAudioRecorder();
 
@@ -102,10 +102,10 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 
 		switch (recoderState) {
 		case AudioRecord.STATE_INITIALIZED:
-			a_2.b("AudioRecord initialized");
+			Timber.d("AudioRecord initialized");
 			break;
 		case AudioRecord.STATE_UNINITIALIZED:
-			a_2.b("AudioRecord UN-initialized");
+			Timber.d("AudioRecord UN-initialized");
 			break;
 		}
 
@@ -129,16 +129,16 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 		// the size positive.
 		int setup_BufferSize = Math.max(1024, minimumInternalBuffSize);
 
-		a_2.b("setupAudioRecorder(): minimumInternalBuffSize = "
+		Timber.d("setupAudioRecorder(): minimumInternalBuffSize = "
 				+ minimumInternalBuffSize);
-		a_2.b("setupAudioRecorder(): setup_BufferSize = " + setup_BufferSize);
+		Timber.d("setupAudioRecorder(): setup_BufferSize = " + setup_BufferSize);
 
 		// The internal buffer is 20x the base size, four times the 5x read chunk, which leaves
 		// slack while a chunk is being encoded.
 		mAudioRecordInternalBufferSize = setup_BufferSize * 20;
 
-		a_2.b("min buffer size  = " + minimumInternalBuffSize);
-		a_2.b("    buffer size  = " + mAudioRecordInternalBufferSize);
+		Timber.d("min buffer size  = " + minimumInternalBuffSize);
+		Timber.d("    buffer size  = " + mAudioRecordInternalBufferSize);
 
 		mAudioRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate,
 				CHANNEL_CONFIG_PACKED, AUDIO_FORMAT_PACKED,
@@ -148,7 +148,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 
 		mAudioByteStorage = new byte[mAudioByteReadChunkSize];
 
-		a_2.b("    read buffer size  = " + mAudioByteReadChunkSize);
+		Timber.d("    read buffer size  = " + mAudioByteReadChunkSize);
 
 		mUpdateListener = new AudioRecord.OnRecordPositionUpdateListener() {
 
@@ -167,7 +167,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 		// 44100 Hz that is 22050 frames per tick.
 		int audioPositionNotificationMarker = mSampleRate / 2;
 		int setPositionNotificationPeriodRet = mAudioRecorder.setPositionNotificationPeriod(audioPositionNotificationMarker);
-		a_2.b("mAudioRecorder.setPositionNotificationPeriod( " + audioPositionNotificationMarker + " ) = " + setPositionNotificationPeriodRet);
+		Timber.d("mAudioRecorder.setPositionNotificationPeriod( " + audioPositionNotificationMarker + " ) = " + setPositionNotificationPeriodRet);
 
 		mAudioRecorder.setRecordPositionUpdateListener(mUpdateListener);
 	}
@@ -188,15 +188,15 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 		// where pcmLength = AudioRecord.read()
 		mLameByteBufferLength = (int) ((((double) mAudioByteReadChunkSize) / 2.0 * 1.25 + (double) SHORTS_TO_REMOVE_FROM_MP3_BUFFER));
 
-		a_2.b("mAudioByteReadChunkSize = " + mAudioByteReadChunkSize);
-		a_2.b("mLameByteBufferLength = " + mLameByteBufferLength);
-		a_2.b("mAudioByteStorage.length = " + mAudioByteStorage.length);
+		Timber.d("mAudioByteReadChunkSize = " + mAudioByteReadChunkSize);
+		Timber.d("mLameByteBufferLength = " + mLameByteBufferLength);
+		Timber.d("mAudioByteStorage.length = " + mAudioByteStorage.length);
 
 		// With the 1024-byte floor the chunk is 5120 bytes, or 2560 samples, so the buffer is 2560
 		// * 1.25 + 7200 = 10400 bytes.
 		mLameByteBuffer = new byte[mLameByteBufferLength];
 
-		a_2.b("mLameByteBuffer.length = " + mLameByteBuffer.length);
+		Timber.d("mLameByteBuffer.length = " + mLameByteBuffer.length);
 
 		FileHelper mFileHelper = new FileHelper( mFileName, mPathName);
 
@@ -204,12 +204,12 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 
 		int initReturn;
 
-		a_2.b("Running encoderInit()...");
+		Timber.d("Running encoderInit()...");
 		initReturn = encoderInit(mSampleRate, mMp3Quality, mMp3BitRate, 0);
-		a_2.b("encoderInit() = " + initReturn);
-		a_2.b("encoderInit() finished!");
+		Timber.d("encoderInit() = " + initReturn);
+		Timber.d("encoderInit() finished!");
 
-		a_2.b("setup complete!");
+		Timber.d("setup complete!");
 
 		final int MAX_STARTRECORDING_FAIL = 5;
 		// After the fifth failed start, execution still goes on into the read loop.
@@ -218,12 +218,12 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 				mAudioRecorder.startRecording();
 				break;
 			} catch (IllegalStateException e) {
-				a_2.b("Recorder not yet initialized, sleeping for 0.1 seconds");
+				Timber.d("Recorder not yet initialized, sleeping for 0.1 seconds");
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e1) {
 					// recording thread interrupted when thread was sleeping
-					a_2.c("Interrupted while sleeping", e1);
+					Timber.e("Interrupted while sleeping", e1);
 				}
 			}
 		}
@@ -239,7 +239,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e1) {
-					a_2.c("Interrupted while sleeping!", e1);
+					Timber.e("Interrupted while sleeping!", e1);
 				}
 				if (mPaused) {
 					continue super_loop;
@@ -264,22 +264,22 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 					try {
 						mBFOS.write(mLameByteBuffer, 0, mBytesReceivedFromEncoder);
 					} catch (Exception e) {
-						a_2.c("error when writing to output file!", e);
+						Timber.e("error when writing to output file!", e);
 					}
 				}
 			}
 			if (lastRead < 0) {
-                a_2.b("Read " + lastRead + " bytes from AudioRecord, exiting.");
+                Timber.d("Read " + lastRead + " bytes from AudioRecord, exiting.");
 				break;
 			}
 			// The limit counts raw PCM bytes, including those from the resumed recording.
 			if (mTotalBytesRecorded > mMaxRecTimeInBytes) {
 				mOverFlowLimitReached = true;
-                a_2.b("We have now recorded " + mTotalBytesRecorded + " bytes. The limit is = " + mMaxRecTimeInBytes + " bytes.");
+                Timber.d("We have now recorded " + mTotalBytesRecorded + " bytes. The limit is = " + mMaxRecTimeInBytes + " bytes.");
 				break;
 			}
 			if (mStopOrder) {
-                a_2.b("ordered to stop!");
+                Timber.d("ordered to stop!");
 				break;
 			}
 		}
@@ -287,14 +287,14 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 		// reached end of stream
 		shutDownRecorder();
 
-        a_2.b("REACHED END OF STREAM!");
+        Timber.d("REACHED END OF STREAM!");
 
-        a_2.b("mBytesReceivedFromEncoderMax = " + mBytesReceivedFromEncoderMax);
+        Timber.d("mBytesReceivedFromEncoderMax = " + mBytesReceivedFromEncoderMax);
 		// Calling the encoder with zero samples drains frames it still holds. It repeats until
 		// nothing more is returned, and this must happen before the stream closes.
 		do {
 			mBytesReceivedFromEncoder = encoderProcess(mAudioByteStorage, 0, mLameByteBuffer, mLameByteBufferLength);
-            a_2.b("Final encode-runs returned: " + mBytesReceivedFromEncoder + " [bytes]");
+            Timber.d("Final encode-runs returned: " + mBytesReceivedFromEncoder + " [bytes]");
 			
 			if (mBytesReceivedFromEncoder > mBytesReceivedFromEncoderMax) {
 				mBytesReceivedFromEncoderMax = mBytesReceivedFromEncoder;
@@ -306,12 +306,12 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 				try {
 					mBFOS.write(mLameByteBuffer, 0, mBytesReceivedFromEncoder);
 				} catch (Exception e) {
-					a_2.c("Error when writing bytes to BFOS!", e);
+					Timber.e("Error when writing bytes to BFOS!", e);
 				}
 			}
 		} while (mBytesReceivedFromEncoder > 0);
 
-        a_2.b("Received mBytesReceivedFromEncoder<0 from encode()");
+        Timber.d("Received mBytesReceivedFromEncoder<0 from encode()");
 
 		try {
 			// close file stream
@@ -319,7 +319,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 
 			mBFOS.close();
 		} catch (Exception e) {
-			a_2.c("Error when flushing and closing BFOS!", e);
+			Timber.e("Error when flushing and closing BFOS!", e);
 		}
 
 		// The encoder is cleared only after its last output has been written and the file has been
@@ -327,7 +327,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 		encoderClear();
 
 		if (mOverFlowLimitReached) {
-            a_2.b("over-flow-limit reached, terminating parent activity from within AsyncTask!");
+            Timber.d("over-flow-limit reached, terminating parent activity from within AsyncTask!");
 			// This runs on the background thread. The activity itself is finished later, in
 			// onPostExecute on the UI thread.
 			mParentActivity.setInternalResult(1);
@@ -349,7 +349,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 		// gives 10 s.
 		int length = 8 * (mTotalBytesRecorded) / (mSampleRate * 16);
 
-		a_2.b("getRecordedLengthInSeconds() = " + length);
+		Timber.d("getRecordedLengthInSeconds() = " + length);
 
 		return length;
 	}
@@ -361,7 +361,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 	@Override
 	protected void onCancelled() {
 
-        a_2.b("onCancelled()");
+        Timber.d("onCancelled()");
 
 		shutDownRecorder();
 
@@ -374,16 +374,16 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 	public void shutDownRecorder() {
 
 		if (mAudioRecorder != null) {
-            a_2.b("shutDownRecorder(): Attempting to read extra bytes from AudioRecord");
+            Timber.d("shutDownRecorder(): Attempting to read extra bytes from AudioRecord");
 
-			a_2.b("shutDownRecorder(): mAudioRecordInternalBufferSize = " + mAudioRecordInternalBufferSize);
+			Timber.d("shutDownRecorder(): mAudioRecordInternalBufferSize = " + mAudioRecordInternalBufferSize);
 
-			a_2.b("shutDownRecorder(): mAudioByteReadChunkSize = " + mAudioByteReadChunkSize);
+			Timber.d("shutDownRecorder(): mAudioByteReadChunkSize = " + mAudioByteReadChunkSize);
 		} else {
-            a_2.b("shutDownRecorder(): No attempt to read extra AudioRecord data was performed.");
+            Timber.d("shutDownRecorder(): No attempt to read extra AudioRecord data was performed.");
 		}
 
-        a_2.b("Total bytes recorded = " + mTotalBytesRecorded);
+        Timber.d("Total bytes recorded = " + mTotalBytesRecorded);
 
 		if (mAudioRecorder != null) {
 			if (mAudioRecorder.getRecordingState() == 3) { // state 3 is
@@ -392,14 +392,14 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 				try {
 					mAudioRecorder.stop();
 				} catch (Exception e) {
-					a_2.c("Error when stopping AudioRecord!", e);
+					Timber.e("Error when stopping AudioRecord!", e);
 				}
 			}
 		}
 		try {
 			mAudioRecorder.release();
 		} catch (Exception e) {
-			a_2.c("Error when releasing AudioRecord!", e);
+			Timber.e("Error when releasing AudioRecord!", e);
 		}
 	}
 
@@ -416,7 +416,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 
 	@Override
 	protected void onPostExecute(Integer result) {
-        a_2.b("onPostExecute()");
+        Timber.d("onPostExecute()");
 		if (mOverFlowLimitReached) {
 			mParentActivity.finish();
 		}
@@ -424,12 +424,12 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 	}
 
 	public void resumeRecording() {
-        a_2.b("Resuming...");
+        Timber.d("Resuming...");
 		mPaused = false;
 	}
 
 	public void puaseRecording() {
-        a_2.b("Pausing...");
+        Timber.d("Pausing...");
 		mPaused = true;
 	}
 

@@ -64,17 +64,17 @@ public class DataRepository {
                             SubscriptionStatus updatedSubscription
                                     = new SubscriptionStatus();
                             updatedSubscription.purchaseToken
-                                    = purchase.b();
-                            updatedSubscription.sku = purchase.d();
-                            updatedSubscription.willRenew = purchase.f();
+                                    = purchase.getPurchaseToken();
+                            updatedSubscription.sku = purchase.getSkus().get(0);
+                            updatedSubscription.willRenew = purchase.isAutoRenewing();
                             updatedSubscriptions.add(updatedSubscription);
                             localDataSource.updateSubscriptions(updatedSubscriptions);
 
-                            if (!purchase.e()) {
+                            if (!purchase.isAcknowledged()) {
                                 // Acknowledge the purchase if it hasn't already been
                                 // acknowledged.
                                 billingClientLifecycle.acknowledgePurchase(
-                                        purchase.b());
+                                        purchase.getPurchaseToken());
                             }
                         }
                     }

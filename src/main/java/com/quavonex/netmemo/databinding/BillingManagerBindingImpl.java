@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.LiveData;
 
 import com.quavonex.netmemo.generated.callback.OnClickListener;
@@ -21,7 +21,7 @@ import com.quavonex.netmemo.ui.billing.BillingViewModel;
 public class BillingManagerBindingImpl extends BillingManagerBinding implements OnClickListener.Listener {
 
     @Nullable
-    private static final ViewDataBinding.j sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -51,12 +51,12 @@ public class BillingManagerBindingImpl extends BillingManagerBinding implements 
     @NonNull
     private final android.view.View.OnClickListener mCallback2;
 
-    public BillingManagerBindingImpl(@NonNull d_2 bindingComponent, @NonNull View root) {
+    public BillingManagerBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // 7 is the number of views captured into bindings; indexes 0 to 6 match mboundView0 to
         // mboundView6.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
-    private BillingManagerBindingImpl(d_2 bindingComponent, View root, Object[] bindings) {
+    private BillingManagerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 3 is the number of observed LiveData slots: 0 price, 1 hasPremium, 2 period, matching
         // onFieldChange and the updateLiveDataRegistration calls.
         super(bindingComponent, root, 3
@@ -287,7 +287,7 @@ public class BillingManagerBindingImpl extends BillingManagerBinding implements 
         // is applied.
         if ((dirtyFlags & 0x1dL) != 0) {
 
-            androidx.databinding.l.a_2.b(this.mboundView4, javaLangString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, javaLangString);
         }
     }
     /**

@@ -12,15 +12,15 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.auth.b_2;
-import com.google.android.gms.auth.c_2;
-import com.google.android.gms.auth.d_2;
-import com.google.android.gms.common.j;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.quavonex.netmemo.NetMemoService;
 import com.quavonex.netmemo.R;
 import com.quavonex.netmemo.utils.PrefsHandler_Misc;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -57,7 +57,7 @@ public class ActivityGoogleAccountSelector extends Activity {
     private void handlePickAccountResult(int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
             String accountName = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-            a_2.b("Got email from account picker: " + accountName);
+            Timber.d("Got email from account picker: " + accountName);
             PrefsHandler_Misc.setGoogleUsername(this, accountName);
             fetchAccessToken(accountName);
         }
@@ -70,7 +70,7 @@ public class ActivityGoogleAccountSelector extends Activity {
     private void pickGoogleAccount() {
         // Only accounts of type "com.google" are offered. The choice returns through
         // onActivityResult with REQUEST_CODE_PICK_ACCOUNT.
-        Intent intent = com.google.android.gms.common.a_2.a(null, null, new String[]{"com.google"},
+        Intent intent = com.google.android.gms.common.AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"},
                 false, null, null, null, null);
         startActivityForResult(intent, REQUEST_CODE_PICK_ACCOUNT);
     }
@@ -145,20 +145,20 @@ public class ActivityGoogleAccountSelector extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // c_2 shows a dialog with request code 2, and d_2 launches its intent with code 3.
+                // GooglePlayServicesAvailabilityException shows a dialog with request code 2, and UserRecoverableAuthException launches its intent with code 3.
                 // IOException shows a toast; any other exception type is ignored here.
-                if (finalException instanceof c_2) {
-                    Dialog dialog = j.q(((c_2) finalException).b(),
+                if (finalException instanceof GooglePlayServicesAvailabilityException) {
+                    Dialog dialog = GooglePlayServicesUtil.getErrorDialog(((GooglePlayServicesAvailabilityException) finalException).getConnectionStatusCode(),
                             ActivityGoogleAccountSelector.this, REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR);
 
                     dialog.show();
                 }
-                else if (finalException instanceof d_2) {
-                    Intent intent = (((d_2) finalException).a());
+                else if (finalException instanceof UserRecoverableAuthException) {
+                    Intent intent = (((UserRecoverableAuthException) finalException).getIntent());
                     startActivityForResult(intent, REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
                 }
                 else if (finalException instanceof IOException) {
-                    a_2.b("Could not retrieve access token at this time due to networking problems.");
+                    Timber.d("Could not retrieve access token at this time due to networking problems.");
                     Toast toast = Toast.makeText(ActivityGoogleAccountSelector.this, "Unable to reach Google servers. You are probably offline. Please try again later.", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
@@ -208,20 +208,20 @@ public class ActivityGoogleAccountSelector extends Activity {
         protected Void doInBackground(String... params) {
             // Only the first parameter is used; fetchAccessToken always passes exactly one name.
             String accountName = params[0];
-            a_2.b("Asynctask will attempt to fetch token for account " + accountName);
+            Timber.d("Asynctask will attempt to fetch token for account " + accountName);
 
             try {
                 // Requests a token for the gmail.send scope. The returned value is not kept here;
                 // only whether the call throws matters.
-                b_2.e(ActivityGoogleAccountSelector.this, accountName, "oauth2:https://www.googleapis.com/auth/gmail.send");
-                a_2.b("Successfully retrieved access token for " + accountName);
+                GoogleAuthUtil.getToken(ActivityGoogleAccountSelector.this, accountName, "oauth2:https://www.googleapis.com/auth/gmail.send");
+                Timber.d("Successfully retrieved access token for " + accountName);
             }
-            catch (d_2 e) {
-                // d_2 is caught before the next handler, so it always reaches
+            catch (UserRecoverableAuthException e) {
+                // UserRecoverableAuthException is caught before the next handler, so it always reaches
                 // handleFetchTokenException.
                 handleFetchTokenException(e);
             }
-            catch (com.google.android.gms.auth.a_2 e) {
+            catch (com.google.android.gms.auth.GoogleAuthException e) {
             }
             catch (IOException e) {
                 handleFetchTokenException(e);

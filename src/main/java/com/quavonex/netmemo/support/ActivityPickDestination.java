@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.quavonex.netmemo.R;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 /**
  * Lets the user type or pick a destination email. On Done it returns the address to the caller as
@@ -118,16 +118,16 @@ public class ActivityPickDestination extends Activity {
                 // RuntimeException. The catch below turns that into a toast.
                 int index = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS);
                 email = cursor.getString(index);
-                a_2.b("Got email: %s", email);
+                Timber.d("Got email: %s", email);
                 this.destinationEmail.setText(email);
                 cursor.close();
             }
             else {
-                a_2.b("Contact pick failed");
+                Timber.d("Contact pick failed");
             }
         }
         catch (RuntimeException e) {
-            a_2.c("Error when getting picked contact data");
+            Timber.e("Error when getting picked contact data");
 
             Toast toast = Toast.makeText(ActivityPickDestination.this,
                     "Error when fetching data for selected contact.",
@@ -157,7 +157,7 @@ public class ActivityPickDestination extends Activity {
             }
             break;
             default:
-                a_2.d("Unexpected result code ", requestCode);
+                Timber.w("Unexpected result code ", requestCode);
         }
     }
 

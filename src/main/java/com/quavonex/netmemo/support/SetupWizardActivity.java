@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.auth.c_2;
-import com.google.android.gms.auth.d_2;
-import com.google.android.gms.common.j;
+import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.quavonex.netmemo.R;
 import com.quavonex.netmemo.utils.EmailHelper;
 import com.quavonex.netmemo.utils.PrefsHandler_Misc;
@@ -84,7 +84,7 @@ public class SetupWizardActivity extends AppCompatActivity {
 
     if (resultCode == Activity.RESULT_OK) {
       String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-      e.a.a_2.b("Got email from account picker: " + accountName);
+      timber.log.Timber.d("Got email from account picker: " + accountName);
 
       selectedAccount = accountName;
 
@@ -100,13 +100,13 @@ public class SetupWizardActivity extends AppCompatActivity {
 
   private void handlePickDestinationResult(int resultCode, Intent data) {
     if (resultCode == Activity.RESULT_OK) {
-      e.a.a_2.b("Got destination: %s", data.getStringExtra("destination"));
+      timber.log.Timber.d("Got destination: %s", data.getStringExtra("destination"));
       selectedDestination = data.getStringExtra("destination");
     }
   }
 
   private void pickGoogleAccount() {
-    Intent intent = com.google.android.gms.common.a_2.a(null, null, new String[] {"com.google"},
+    Intent intent = com.google.android.gms.common.AccountPicker.newChooseAccountIntent(null, null, new String[] {"com.google"},
                                                          false, null, null,
                                                          null, null);
     startActivityForResult(intent, REQUEST_CODE_PICK_ACCOUNT);
@@ -206,7 +206,7 @@ public class SetupWizardActivity extends AppCompatActivity {
         // created on the UI thread.
         handler.post(new Runnable() {
           public void run() {
-            e.a.a_2.b("TimerTask is running");
+            timber.log.Timber.d("TimerTask is running");
             finish();
           }
         });
@@ -224,27 +224,27 @@ public class SetupWizardActivity extends AppCompatActivity {
       @Override
       public void run() {
 
-        if (exception instanceof c_2) {
+        if (exception instanceof GooglePlayServicesAvailabilityException) {
           // The Google Play services APK is old, disabled, or not present.
           // Show a dialog created by Google Play services that allows
           // the user to update the APK
-          int statusCode = ((c_2)exception)
-                  .b();
-          Dialog dialog = j.q(statusCode, SetupWizardActivity.this,
+          int statusCode = ((GooglePlayServicesAvailabilityException)exception)
+                  .getConnectionStatusCode();
+          Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusCode, SetupWizardActivity.this,
                                                          REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR);
           dialog.show();
-        } else if (exception instanceof d_2) {
+        } else if (exception instanceof UserRecoverableAuthException) {
           // Unable to authenticate, such as when the user has not yet granted
           // the app access to the account, but the user can fix this.
           // Forward the user to an activity in Google Play services.
-          Intent intent = ((d_2)exception)
-                  .a();
+          Intent intent = ((UserRecoverableAuthException)exception)
+                  .getIntent();
           // When this returns, onActivityResult only rebuilds the view; the token is not fetched
           // again automatically.
           startActivityForResult(intent,
                                  REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
         } else if (exception instanceof IOException) {
-          e.a.a_2.b("Could not retrieve access token at this time due to networking problems.");
+          timber.log.Timber.d("Could not retrieve access token at this time due to networking problems.");
           String errorMessage = "Unable to reach Google servers. You "
                                 + "are probably offline. Please try again later.";
           Toast toast = Toast.makeText(SetupWizardActivity.this, errorMessage, Toast.LENGTH_LONG);
@@ -285,12 +285,12 @@ public class SetupWizardActivity extends AppCompatActivity {
   @Override
   protected void onStop() {
     super.onStop();
-    e.a.a_2.b("onStop()");
+    timber.log.Timber.d("onStop()");
   }
 
   /**
    * The token itself is discarded; the call only brings up authorisation problems. Failures caught
-   * as a_2 end silently.
+   * as GoogleAuthException end silently.
    */
   class FetchAccessTokenTask extends AsyncTask<String, Void, Void> {
 
@@ -300,14 +300,14 @@ public class SetupWizardActivity extends AppCompatActivity {
       // Only the first account name is used.
       String accountName = params[0];
 
-      e.a.a_2.b("Asynctask will attempt to fetch token for account " + accountName);
+      timber.log.Timber.d("Asynctask will attempt to fetch token for account " + accountName);
       try {
-        com.google.android.gms.auth.b_2.e(SetupWizardActivity.this, accountName,
+        com.google.android.gms.auth.GoogleAuthUtil.getToken(SetupWizardActivity.this, accountName,
                                            "oauth2:https://www.googleapis.com/auth/gmail.send");
-        e.a.a_2.b("Successfully retrieved access token for " + accountName);
-      } catch (d_2 userAuthEx) {
+        timber.log.Timber.d("Successfully retrieved access token for " + accountName);
+      } catch (UserRecoverableAuthException userAuthEx) {
         exception = userAuthEx;
-      } catch (com.google.android.gms.auth.a_2 fatalAuthEx) {
+      } catch (com.google.android.gms.auth.GoogleAuthException fatalAuthEx) {
         return null;
       } catch (IOException transientEx) {
         exception = transientEx;

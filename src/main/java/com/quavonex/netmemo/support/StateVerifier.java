@@ -5,9 +5,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.common.j;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.quavonex.netmemo.utils.errors.PermissionNotGrantedException;
 import com.quavonex.netmemo.utils.errors.PlayServicesUnavailable;
 
@@ -18,7 +18,7 @@ import com.quavonex.netmemo.utils.errors.PlayServicesUnavailable;
 public class StateVerifier {
 
   public static boolean isGooglePlayServicesAvailable(Activity activity) {
-    int status = j.h(activity);
+    int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
     return status == 0;
   }
 
@@ -30,9 +30,9 @@ public class StateVerifier {
   }
 
   private static void verifyPermissions(Activity activity) {
-    int recordAudioPermissionResult = a_2.a(activity, Manifest.permission
+    int recordAudioPermissionResult = ContextCompat.checkSelfPermission(activity, Manifest.permission
                                                                                                      .RECORD_AUDIO);
-    e.a.a_2.b("Permission check RECORD_AUDIO: ", recordAudioPermissionResult);
+    timber.log.Timber.d("Permission check RECORD_AUDIO: ", recordAudioPermissionResult);
     if (recordAudioPermissionResult != PackageManager.PERMISSION_GRANTED) {
       throw new PermissionNotGrantedException("Permission RECORD_AUDIO not granted");
     }
@@ -40,18 +40,18 @@ public class StateVerifier {
 
   public static void verifyPlayServicesAvailable(Activity activity) {
 
-    int playServiceStatus = j.h(activity);
+    int playServiceStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 
     // Status values other than 0 to 3 fall through with no log and no exception.
     switch (playServiceStatus) {
       case 0: // success
-        e.a.a_2.b("Play Services are available");
+        timber.log.Timber.d("Play Services are available");
         break;
       case 1: // Play Services not available
       case 2: // version update required
       case 3: // disabled
-        e.a.a_2.b("Play Services not available");
-        Dialog dialog = j.q(playServiceStatus, activity, 0);
+        timber.log.Timber.d("Play Services not available");
+        Dialog dialog = GooglePlayServicesUtil.getErrorDialog(playServiceStatus, activity, 0);
         dialog.show();
         // The dialog is shown before the throw, so callers that catch this still leave it on
         // screen.

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.quavonex.netmemo.NetMemoService;
 
-import e.a.Logger;
+import timber.log.Timber;
 
 /**
  * One-shot receiver that hands work to NetMemoService. setAlarm schedules the next run.
@@ -18,14 +18,14 @@ public class Alarm extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.b("Alarm: Executing onReceive()!");
+        Timber.d("Alarm: Executing onReceive()!");
         Intent i = new Intent(context, NetMemoService.class);
         i.putExtra("com.quavonex.receiver", true);
         NetMemoService.enqueueWork(context, i);
     }
 
     public void setAlarm(Context context) {
-        Logger.b("Alarm: Executing setAlarm()!");
+        Timber.d("Alarm: Executing setAlarm()!");
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, Alarm.class);
         // The same request code and intent return the same PendingIntent, so a later setAlarm

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.a.Logger;
+import timber.log.Timber;
 
 /**
  * Thin wrappers that send named Firebase Analytics events. params can carry extra event details.
@@ -18,12 +18,12 @@ public class Analytics {
     private static final String EVENT_BUY_PREMIUM_INITIATED = "buy_subscription_initiated";
 
     public static void logBuyPremiumInitiated(FirebaseAnalytics mFirebaseAnalytics, Bundle params) {
-        Logger.b("logBuyPremiumInitiated()");
+        Timber.d("logBuyPremiumInitiated()");
         mFirebaseAnalytics.logEvent(EVENT_BUY_PREMIUM_INITIATED, params);
     }
 
     public static void logRecordingCompleted(FirebaseAnalytics mFirebaseAnalytics, Bundle params) {
-        Logger.b("logRecordingCompleted()");
+        Timber.d("logRecordingCompleted()");
         mFirebaseAnalytics.logEvent(EVENT_RECORDING_COMPLETED, params);
     }
 

@@ -6,7 +6,7 @@ import android.text.format.DateFormat;
 import com.boxbe.pub.email.EmailAddress;
 import com.quavonex.netmemo.R;
 
-import e.a.Logger;
+import timber.log.Timber;
 
 import java.util.Date;
 
@@ -30,7 +30,7 @@ public class EmailHelper {
             if(emailAddr==null) return false;
             if(emailAddr.length==0) return false; // emailAddr is not null, if e-mail was set to ""!
         } catch (Exception e) {
-            Logger.c("Error when verifying e-mail address!", e);
+            Timber.e("Error when verifying e-mail address!", e);
             return true;
         }
         return true;

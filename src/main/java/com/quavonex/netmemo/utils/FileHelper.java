@@ -2,7 +2,7 @@ package com.quavonex.netmemo.utils;
 
 import android.text.format.DateFormat;
 
-import e.a.Logger;
+import timber.log.Timber;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -35,8 +35,8 @@ public class FileHelper {
     private File mFile;
 
     public FileHelper(String paramFileName, String pathToFileStorage) {
-        Logger.b("Creating new FileHelper: fileName=%s", paramFileName);
-        Logger.b("Creating new FileHelper: pathName=%s", pathToFileStorage);
+        Timber.d("Creating new FileHelper: fileName=%s", paramFileName);
+        Timber.d("Creating new FileHelper: pathName=%s", pathToFileStorage);
 
         mFileName = paramFileName;
         // Guarantees a trailing slash, since the file paths below are built by string
@@ -55,22 +55,22 @@ public class FileHelper {
 
         if (!mFile.exists()) {
             try {
-                Logger.b("FileHelper: File does not exist: [" + mFile.getCanonicalPath() +"]");
+                Timber.d("FileHelper: File does not exist: [" + mFile.getCanonicalPath() +"]");
             } catch (IOException e) {
-                Logger.b("FileHelper: %s", e);
+                Timber.d("FileHelper: %s", e);
             }
             try {
                 if (mFile.createNewFile()) {
-                    Logger.b("FileHelper: created file [" + mFile.getCanonicalPath()+"]");
+                    Timber.d("FileHelper: created file [" + mFile.getCanonicalPath()+"]");
                 }
             } catch (Exception e) {
                 if (mDebugThisModule) {
-                    Logger.b("" + e.toString());
+                    Timber.d("" + e.toString());
                 }
             }
         }
-        Logger.b("FileHelper: mFile.canWrite() = " + mFile.canWrite());
-        Logger.b("FileHelper: mFile.canRead() = " + mFile.canRead());
+        Timber.d("FileHelper: mFile.canWrite() = " + mFile.canWrite());
+        Timber.d("FileHelper: mFile.canRead() = " + mFile.canRead());
     }
 
     /**
@@ -101,7 +101,7 @@ public class FileHelper {
 
             for (int i = 0; i < listOfFilesInThisDir.length; i++) {
 
-                Logger.b("FileHelper: found previous file: " + listOfFilesInThisDir[i]);
+                Timber.d("FileHelper: found previous file: " + listOfFilesInThisDir[i]);
 
                 // Delete all files except this file
                 if (listOfFilesInThisDir[i].compareTo(mFileName) != 0) {
@@ -112,40 +112,40 @@ public class FileHelper {
 
                             fileObject = new File(mPathToFileStorage + listOfFilesInThisDir[i]);
 
-                            Logger.b("FileHelper: trying to delete file '" + listOfFilesInThisDir[i] + "'");
+                            Timber.d("FileHelper: trying to delete file '" + listOfFilesInThisDir[i] + "'");
                             if (fileObject.delete()) {
                                 numberOfDeletedFiles++;
-                                Logger.b("FileHelper: deleted file '" + listOfFilesInThisDir[i] + "' successfully!");
+                                Timber.d("FileHelper: deleted file '" + listOfFilesInThisDir[i] + "' successfully!");
                             }
                         }
                         else{
                             // Files are sorted, so next ones are more recent and can be skipped.
-                            Logger.b("clearDirectory(): Found young file that should stay. Skipping all the even more recent files!");
+                            Timber.d("clearDirectory(): Found young file that should stay. Skipping all the even more recent files!");
                             break;
                         }
                     }
                     catch (Exception e) {
-                        Logger.c("FileHelper: Exception occurred when parsing or deleting old files!", e);
+                        Timber.e("FileHelper: Exception occurred when parsing or deleting old files!", e);
 
                         // When age checking or deletion throws, the file is deleted anyway.
                         File fileObject2;
                         try {
                             fileObject2 = new File(mPathToFileStorage + listOfFilesInThisDir[i]);
 
-                            Logger.b("FileHelper: trying to delete file '" + listOfFilesInThisDir[i] + "'");
+                            Timber.d("FileHelper: trying to delete file '" + listOfFilesInThisDir[i] + "'");
                             if (fileObject2.delete()) {
                                 numberOfDeletedFiles++;
-                                Logger.b("FileHelper: deleted file '" + listOfFilesInThisDir[i] + "' successfully!");
+                                Timber.d("FileHelper: deleted file '" + listOfFilesInThisDir[i] + "' successfully!");
                             }
                         } catch (Exception e2) {
-                            Logger.b("FileHelper: Could not delete file with strange name = ["+listOfFilesInThisDir[i]+"]");
+                            Timber.d("FileHelper: Could not delete file with strange name = ["+listOfFilesInThisDir[i]+"]");
                         }
                     }
                 }
             }
         }
         catch (Exception e) {
-            Logger.c("FileHelper: Exception occured when deleting old files!", e);
+            Timber.e("FileHelper: Exception occured when deleting old files!", e);
             return 0;
         }
         return numberOfDeletedFiles;
@@ -163,17 +163,17 @@ public class FileHelper {
         Date d = now;
 
         try {
-            Logger.b("getAgeOfFileInSeconds(): trying to parse date from filename = [" + filename + "]");
+            Timber.d("getAgeOfFileInSeconds(): trying to parse date from filename = [" + filename + "]");
             String[] parts = filename.split("\\.");
-            Logger.b("getAgeOfFileInSeconds(): trying to parse datestring [" + parts[0] + "]");
+            Timber.d("getAgeOfFileInSeconds(): trying to parse datestring [" + parts[0] + "]");
             d = sdf.parse(parts[0]);
             // Milliseconds to whole seconds, truncated.
             long ageOfFileInSeconds = (now.getTime() - d.getTime()) / 1000;
-            Logger.b("getAgeOfFileInSeconds(): detected age = "+ageOfFileInSeconds+" seconds");
-            Logger.b("getAgeOfFileInSeconds(): detected age = "+ageOfFileInSeconds/(3600*24.f)+" days");
+            Timber.d("getAgeOfFileInSeconds(): detected age = "+ageOfFileInSeconds+" seconds");
+            Timber.d("getAgeOfFileInSeconds(): detected age = "+ageOfFileInSeconds/(3600*24.f)+" days");
             return ageOfFileInSeconds;
         } catch (Exception e) {
-            Logger.c("getAgeOfFileInSeconds(): could not parse date from filename", e);
+            Timber.e("getAgeOfFileInSeconds(): could not parse date from filename", e);
             return 0;
         }
     }
@@ -190,7 +190,7 @@ public class FileHelper {
         // Do integrity checks
         File mDataDir = new File(mPathToFileStorage);
         if( !mDataDir.exists() ) {
-            Logger.b("flushOldFiles(): data directory does not exist, no point in flushing it...");
+            Timber.d("flushOldFiles(): data directory does not exist, no point in flushing it...");
             return 0;
         }
 
@@ -207,10 +207,10 @@ public class FileHelper {
         try{
             mFOS = new FileOutputStream(mFile, appendToFile ); // If second parameter is set to true, does append, if false, overwrite
         }catch (Exception e){
-            if(mDebugThisModule) Logger.b("Could not create outputstream!");
+            if(mDebugThisModule) Timber.d("Could not create outputstream!");
         }
 
-        if(mDebugThisModule) Logger.b("Created FileOutputStream!");
+        if(mDebugThisModule) Timber.d("Created FileOutputStream!");
         mBFOS = new BufferedOutputStream(mFOS, mBFOSbuffSize);
 
         return mBFOS;

@@ -8,11 +8,11 @@ import com.quavonex.netmemo.utils.errors.NotAuthorizedException;
 import com.quavonex.netmemo.utils.errors.OfflineException;
 import com.quavonex.netmemo.utils.errors.UnrecoverableException;
 
-import d.a.JSONArray;
-import d.a.JSONException;
-import d.a.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-import e.a.Logger;
+import timber.log.Timber;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -60,10 +60,10 @@ public class GmailWrapper {
     "message": "Mail service not enabled",
     "extendedHelp": "https://console.developers.google.com"
 */
-            JSONObject errorObject = rootObject.f("error");
-            JSONArray errorsArray = errorObject.e("errors");
-            for (int i = 0; i < errorsArray.e(); i++) {
-                String reason = errorsArray.b(i).h("reason");
+            JSONObject errorObject = rootObject.getJSONObject("error");
+            JSONArray errorsArray = errorObject.getJSONArray("errors");
+            for (int i = 0; i < errorsArray.length(); i++) {
+                String reason = errorsArray.getJSONObject(i).getString("reason");
                 if (reason.equals("failedPrecondition")) {
                     throw new GoogleAccountWithoutGmailException("Selected Google account doesnot have Gmail enabled: " + response);
                 }
@@ -122,7 +122,7 @@ public class GmailWrapper {
 
                 connection.connect();
                 int respCode = connection.getResponseCode();
-                Logger.b("Got response message:" + connection.getResponseMessage());
+                Timber.d("Got response message:" + connection.getResponseMessage());
                 switch (respCode) {
                     case HttpURLConnection.HTTP_OK:
                     case HttpURLConnection.HTTP_CREATED:
@@ -158,7 +158,7 @@ public class GmailWrapper {
                     try {
                         connection.disconnect();
                     } catch (Exception e) {
-                        Logger.c("Error when making request", e);
+                        Timber.e("Error when making request", e);
                     }
                 }
             }

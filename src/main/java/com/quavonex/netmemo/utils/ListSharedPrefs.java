@@ -2,7 +2,7 @@ package com.quavonex.netmemo.utils;
 
 import android.content.Context;
 
-import e.a.Logger;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.Map;
@@ -18,17 +18,17 @@ public class ListSharedPrefs {
 
         if (prefsDirectory.exists() && prefsDirectory.isDirectory()) {
             String[] files = prefsDirectory.list();
-            Logger.b("Found pref files:");
+            Timber.d("Found pref files:");
             for (String fileName : files) {
-                Logger.b("    %s", fileName);
+                Timber.d("    %s", fileName);
             }
             for (String fileName : files) {
                 // File names end with .xml, remove it
                 String prefFileName = fileName.substring(0, fileName.length() - 4);
-                Logger.b("Contents of pref file %s:", fileName);
+                Timber.d("Contents of pref file %s:", fileName);
                 Map<String, ?> allEntries = ctx.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).getAll();
                 for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
-                    Logger.b("    %s = %s", entry.getKey(), entry.getValue() == null ? "null" : entry.getValue());
+                    Timber.d("    %s = %s", entry.getKey(), entry.getValue() == null ? "null" : entry.getValue());
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.quavonex.netmemo.utils.errors.NotAuthorizedException;
 import com.quavonex.netmemo.utils.errors.OfflineException;
 import com.quavonex.netmemo.utils.errors.UnrecoverableException;
 
-import e.a.Logger;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -29,11 +29,11 @@ public class Mail {
 			GoogleAuthUtil.clearToken(context, token);
 			
 		} catch (GooglePlayServicesAvailabilityException e) {
-			Logger.error("Error when clearing token", e);
+			Timber.e("Error when clearing token", e);
 		} catch (GoogleAuthException e) {
-			Logger.error("Error when clearing token", e);
+			Timber.e("Error when clearing token", e);
 		} catch (IOException e) {
-			Logger.error("Error when clearing token", e);
+			Timber.e("Error when clearing token", e);
 		}
 		
 	}
@@ -73,20 +73,20 @@ public class Mail {
 			// This catch must stay ahead of the GoogleAuthException one, because
 			// UserRecoverableAuthException extends it and Java rejects a subclass catch placed
 			// after its superclass.
-			Logger.error("User needs to authorize us", e);
+			Timber.e("User needs to authorize us", e);
 			
 			throw new NotAuthorizedException("User needs to authorize us", e);
 			
 		} catch (GoogleAuthException e) {
 			
-			Logger.error(
+			Timber.e(
 					"Unrecoverable (?) error when requesting token", e);
 			throw new UnrecoverableException("Error when fetching API token", e);
 			
 		} catch (IOException e) {
 			
 			// Any IOException while fetching the token is reported as being offline.
-			Logger.error("Offline when fetching API token", e);
+			Timber.e("Offline when fetching API token", e);
 			throw new OfflineException("Offline when fetching API token", e);
 			
 		}
@@ -111,7 +111,7 @@ public class Mail {
 		try {
 			
 			token = getAPIToken(context);
-			Logger.debug("Got token");
+			Timber.d("Got token");
 			
 		} catch (NotAuthorizedException e) {
 			
@@ -153,7 +153,7 @@ public class Mail {
 			
 			// Offline
 			
-			Logger.error("Device is offline, retrying later", e);
+			Timber.e("Device is offline, retrying later", e);
 			
 			return -1;
 			
@@ -162,7 +162,7 @@ public class Mail {
 			// User needs to authorize us OR has revoked us or we have ungranted
 			// us
 			
-			Logger.error("App not authorized to make request", e);
+			Timber.e("App not authorized to make request", e);
 			// The rejected token is cleared so that a later getToken call does not hand back the
 			// same cached token.
 			clearToken(context, token);
@@ -172,7 +172,7 @@ public class Mail {
 			
 			// The selected Google account has no Gmail
 			
-			Logger.error("Selected Google account does not have Gmail enabled", e);
+			Timber.e("Selected Google account does not have Gmail enabled", e);
 			
 			return -7;
 			

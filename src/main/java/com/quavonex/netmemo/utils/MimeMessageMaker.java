@@ -2,7 +2,7 @@ package com.quavonex.netmemo.utils;
 
 import com.boxbe.pub.email.EmailAddress;
 
-import e.a.Logger;
+import timber.log.Timber;
 
 import java.util.Properties;
 
@@ -52,7 +52,7 @@ public class MimeMessageMaker {
 		
 		for (int i = 0; i < iaTo.length; i++) {
 			String a = new String(iaTo[i].getAddress());
-			Logger.debug("Parsed address: " + a);
+			Timber.d("Parsed address: " + a);
 		}
 		
 		return iaTo;
@@ -134,7 +134,7 @@ public class MimeMessageMaker {
 			if (ext.equals("mp3")) b_contentType = "audio/mpeg";
 			else
 				b_contentType = "audio/wav";
-			Logger.debug("contentType = " + b_contentType);
+			Timber.d("contentType = " + b_contentType);
 			
 			// Example: "memo.mp3" gives audio/mpeg; name="memo.mp3".
 			b_messageBodyPart.setHeader("Content-Type", b_contentType
@@ -148,7 +148,7 @@ public class MimeMessageMaker {
 		} catch (MessagingException e) {
 			
 			// After this error the message built so far is still returned, not null.
-			Logger.error("Error when making MIME message", e);
+			Timber.e("Error when making MIME message", e);
 			
 		}
 		

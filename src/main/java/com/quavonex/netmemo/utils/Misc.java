@@ -5,7 +5,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.os.Bundle;
 
-import e.a.Logger;
+import timber.log.Timber;
 
 public class Misc {
 
@@ -37,7 +37,7 @@ public class Misc {
 						AudioRecord.getMinBufferSize(currSampleRate,
 								currChannelConfig, currEncoding);
 
-						Logger.debug("checkRecordingFormats: ");
+						Timber.d("checkRecordingFormats: ");
 
 					}
 
@@ -46,7 +46,7 @@ public class Misc {
 			}
 			
 		} catch (Exception e) {
-			Logger.error("Error when checking recording formats",
+			Timber.e("Error when checking recording formats",
 					e);
 		}
 
@@ -73,13 +73,13 @@ public class Misc {
 						AudioFormat.CHANNEL_IN_MONO,
 						AudioFormat.ENCODING_PCM_16BIT);
 			
-				Logger.debug("" + (bufSize > 0 ? "[1]" : "[0]")
+				Timber.d("" + (bufSize > 0 ? "[1]" : "[0]")
 						+ "f=" + candidateSampleRate + ", bufferSize="
 						+ bufSize);
 				// getMinBufferSize returns a negative error code for unsupported combinations, so
 				// only a positive size counts as supported.
 				if (bufSize > 0) {
-					Logger.debug("Selected samplerate = "
+					Timber.d("Selected samplerate = "
 							+ candidateSampleRate + " Hz");
 					return candidateSampleRate;
 				}
@@ -88,10 +88,10 @@ public class Misc {
 			
 			// Fall back to a default rate
 			if (compress) {
-				Logger.debug("Selected DEFAULT samplerate = 22050 Hz");
+				Timber.d("Selected DEFAULT samplerate = 22050 Hz");
 				return 22050;
 			} else {
-				Logger.debug("Selected DEFAULT samplerate = 8000 Hz");
+				Timber.d("Selected DEFAULT samplerate = 8000 Hz");
 				return 8000;
 			}
 
@@ -100,11 +100,11 @@ public class Misc {
 		// When no rate qualifies, the first rate of the list is returned anyway, even though it
 		// failed the check.
 		if (compress) {
-			Logger.debug("Selected DEFAULT samplerate = 22050 Hz");
+			Timber.d("Selected DEFAULT samplerate = 22050 Hz");
 			return 22050;
 		}
 		else{
-			Logger.debug("Selected DEFAULT samplerate = 8000 Hz");
+			Timber.d("Selected DEFAULT samplerate = 8000 Hz");
 			return 8000;
 		}
 	}
@@ -145,7 +145,7 @@ public class Misc {
 			// A null value is logged as "null" with the type shown as "null".
 			Object obj = bundle.get(key);
 			final String fmt = "%s %s (%s)";
-			Logger.debug(String.format(fmt, key, String.valueOf(obj),
+			Timber.d(String.format(fmt, key, String.valueOf(obj),
 					obj != null ? obj.getClass().getName() : "null"));
 			
 		}

@@ -3,7 +3,7 @@ package com.quavonex.netmemo.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e.a.Logger;
+import timber.log.Timber;
 
 /**
  * Keeps paused-recording state per agent number. Each key is a field name with the number
@@ -58,7 +58,7 @@ public class PrefsHandlerFor_PauseResume {
 			mPrefsEditor.commit();
 
 		} catch (Exception e) {
-			Logger.error(
+			Timber.e(
 					"exception when removing pause/resume data from SharedPreferences!",
 					e);
 		}

@@ -3,7 +3,7 @@ package com.quavonex.netmemo.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e.a.Logger;
+import timber.log.Timber;
 
 /**
  * Persists the Google account name used to request Gmail tokens.
@@ -19,7 +19,7 @@ public class PrefsHandler_Misc {
 				MISC_SHARED_PREFS, Context.MODE_PRIVATE);
 		
 		String username = prefs.getString(PREFS_KEY_GOOGLE_USERNAME, null);
-		Logger.debug("Fetched Google username [" + username
+		Timber.d("Fetched Google username [" + username
 				+ "] from shared preferences.");
 		
 		return username;
@@ -48,7 +48,7 @@ public class PrefsHandler_Misc {
 	 */
 	public static void setGoogleUsername(Context context, String username) {
 		
-		Logger.debug("Setting Google username to [" + username + "]");
+		Timber.d("Setting Google username to [" + username + "]");
 		
 		SharedPreferences prefs = context.getSharedPreferences(
 				MISC_SHARED_PREFS, Context.MODE_PRIVATE);

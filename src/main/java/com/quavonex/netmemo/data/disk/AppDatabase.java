@@ -16,9 +16,9 @@ public abstract class AppDatabase extends RoomDatabase {
 
     private static AppDatabase buildDatabase(final Context context) {
         return Room.databaseBuilder(context, AppDatabase.class, DATABASE_NAME)
-                        .c()
-                        .a()
-                        .b();
+                        .fallbackToDestructiveMigration()
+                        .allowMainThreadQueries()
+                        .build();
     }
 
     /**

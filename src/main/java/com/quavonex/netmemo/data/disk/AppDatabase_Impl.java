@@ -57,7 +57,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             protected void onCreate(SupportSQLiteDatabase _db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).a(_db);
+                        mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
@@ -70,7 +70,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 internalInitInvalidationTracker(_db);
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).b(_db);
+                        mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
@@ -145,9 +145,9 @@ public final class AppDatabase_Impl extends AppDatabase {
             }
         }, "50332fcc9c9fffe2d209f1d9d890ec67", "b25efe1ebd0ae3940d36ba746c6226ee");
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
-                .c(configuration.name)
-                .b(_openCallback)
-                .a();
+                .name(configuration.name)
+                .callback(_openCallback)
+                .build();
         final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
@@ -163,7 +163,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     public void clearAllTables() {
         // Throws if called on the main thread, because deleting every row can block.
         super.assertNotMainThread();
-        final SupportSQLiteDatabase _db = super.getOpenHelper().b();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             // The three deletes commit together or not at all.
             super.beginTransaction();
@@ -178,7 +178,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             // A full WAL checkpoint writes the logged deletes into the main file before VACUUM
             // rebuilds it.
             _db.query("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.l()) {
+            if (!_db.inTransaction()) {
                 _db.execSQL("VACUUM");
             }
         }

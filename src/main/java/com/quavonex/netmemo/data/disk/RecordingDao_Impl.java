@@ -1,10 +1,10 @@
 package com.quavonex.netmemo.data.disk;
 
-import a.n.b_2;
-import a.n.c_2;
-import a.n.f;
-import a.n.i;
-import a.n.j;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import android.database.Cursor;
 
@@ -13,19 +13,19 @@ import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class RecordingDao_Impl implements RecordingDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c_2<Recording> __insertionAdapterOfRecording;
+  private final EntityInsertionAdapter<Recording> __insertionAdapterOfRecording;
 
-  private final b_2<Recording> __updateAdapterOfRecording;
+  private final EntityDeletionOrUpdateAdapter<Recording> __updateAdapterOfRecording;
 
-  private final j __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final j __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  public RecordingDao_Impl(f __db) {
+  public RecordingDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfRecording = new c_2<Recording>(__db) {
+    this.__insertionAdapterOfRecording = new EntityInsertionAdapter<Recording>(__db) {
       @Override
       public String createQuery() {
         // nullif turns an id of 0 into NULL, so 0 means "no id yet". With OR REPLACE, a row that
@@ -34,17 +34,17 @@ public final class RecordingDao_Impl implements RecordingDao {
       }
 
       @Override
-      public void bind(a.o.a.f stmt, Recording value) {
-        stmt.m(1, value.id);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Recording value) {
+        stmt.bindLong(1, value.id);
         if (value.fileName == null) {
-          stmt.i(2);
+          stmt.bindNull(2);
         } else {
-          stmt.e(2, value.fileName);
+          stmt.bindString(2, value.fileName);
         }
-        stmt.m(3, value.widgetId);
+        stmt.bindLong(3, value.widgetId);
       }
     };
-    this.__updateAdapterOfRecording = new b_2<Recording>(__db) {
+    this.__updateAdapterOfRecording = new EntityDeletionOrUpdateAdapter<Recording>(__db) {
       @Override
       public String createQuery() {
         // The fourth parameter repeats value.id, so a row is matched by its own id. An id absent
@@ -53,25 +53,25 @@ public final class RecordingDao_Impl implements RecordingDao {
       }
 
       @Override
-      public void bind(a.o.a.f stmt, Recording value) {
-        stmt.m(1, value.id);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Recording value) {
+        stmt.bindLong(1, value.id);
         if (value.fileName == null) {
-          stmt.i(2);
+          stmt.bindNull(2);
         } else {
-          stmt.e(2, value.fileName);
+          stmt.bindString(2, value.fileName);
         }
-        stmt.m(3, value.widgetId);
-        stmt.m(4, value.id);
+        stmt.bindLong(3, value.widgetId);
+        stmt.bindLong(4, value.id);
       }
     };
-    this.__preparedStmtOfDeleteAll = new j(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM recordings";
         return _query;
       }
     };
-    this.__preparedStmtOfDelete = new j(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM recordings WHERE file_name = ?";
@@ -104,10 +104,10 @@ public final class RecordingDao_Impl implements RecordingDao {
 
   @Override
   public void deleteAll() {
-    final a.o.a.f _stmt = __preparedStmtOfDeleteAll.acquire();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.f();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -118,17 +118,17 @@ public final class RecordingDao_Impl implements RecordingDao {
 
   @Override
   public int delete(String file) {
-    final a.o.a.f _stmt = __preparedStmtOfDelete.acquire();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
       // In SQL, file_name = NULL is never true, so delete(null) removes no rows.
       if (file == null) {
-        _stmt.i(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.e(_argIndex, file);
+        _stmt.bindString(_argIndex, file);
       }
-      final int _result = _stmt.f();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -140,7 +140,7 @@ public final class RecordingDao_Impl implements RecordingDao {
   @Override
   public List<Recording> getAll() {
     final String _sql = "SELECT * FROM recordings";
-    final i _statement = i.s(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       // Columns are found by name, so their order in the table does not matter; a missing column
@@ -161,7 +161,7 @@ public final class RecordingDao_Impl implements RecordingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -170,7 +170,7 @@ public final class RecordingDao_Impl implements RecordingDao {
     // Sorted ascending by file_name: text names compare character by character ("10" before "9"),
     // and a NULL file_name sorts first. An empty table returns null.
     final String _sql = "SELECT * FROM recordings ORDER BY file_name LIMIT 1";
-    final i _statement = i.s(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -188,14 +188,14 @@ public final class RecordingDao_Impl implements RecordingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
   @Override
   public int count() {
     final String _sql = "SELECT count(*) FROM recordings";
-    final i _statement = i.s(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
@@ -208,7 +208,7 @@ public final class RecordingDao_Impl implements RecordingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 }

@@ -1,10 +1,10 @@
 package com.quavonex.netmemo.data.disk;
 
-import a.n.c_2;
-import a.n.d_2;
-import a.n.f;
-import a.n.i;
-import a.n.j;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import android.database.Cursor;
 
@@ -18,15 +18,15 @@ import java.util.Set;
 
 @SuppressWarnings("unchecked")
 public final class SubscriptionStatusDao_Impl implements SubscriptionStatusDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c_2<SubscriptionStatus> __insertionAdapterOfSubscriptionStatus;
+  private final EntityInsertionAdapter<SubscriptionStatus> __insertionAdapterOfSubscriptionStatus;
 
-  private final j __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public SubscriptionStatusDao_Impl(f __db) {
+  public SubscriptionStatusDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSubscriptionStatus = new c_2<SubscriptionStatus>(__db) {
+    this.__insertionAdapterOfSubscriptionStatus = new EntityInsertionAdapter<SubscriptionStatus>(__db) {
       @Override
       public String createQuery() {
         // nullif turns a primaryKey of 0 into NULL. OR REPLACE overwrites a row that conflicts on
@@ -35,29 +35,29 @@ public final class SubscriptionStatusDao_Impl implements SubscriptionStatusDao {
       }
 
       @Override
-      public void bind(a.o.a.f stmt, SubscriptionStatus value) {
-        stmt.m(1, value.primaryKey);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, SubscriptionStatus value) {
+        stmt.bindLong(1, value.primaryKey);
         if (value.subscriptionStatusJson == null) {
-          stmt.i(2);
+          stmt.bindNull(2);
         } else {
-          stmt.e(2, value.subscriptionStatusJson);
+          stmt.bindString(2, value.subscriptionStatusJson);
         }
         final int _tmp;
         // subAlreadyOwned and isLocalPurchase are never written as NULL: false is 0, true is 1.
         _tmp = value.subAlreadyOwned ? 1 : 0;
-        stmt.m(3, _tmp);
+        stmt.bindLong(3, _tmp);
         final int _tmp_1;
         _tmp_1 = value.isLocalPurchase ? 1 : 0;
-        stmt.m(4, _tmp_1);
+        stmt.bindLong(4, _tmp_1);
         if (value.sku == null) {
-          stmt.i(5);
+          stmt.bindNull(5);
         } else {
-          stmt.e(5, value.sku);
+          stmt.bindString(5, value.sku);
         }
         if (value.purchaseToken == null) {
-          stmt.i(6);
+          stmt.bindNull(6);
         } else {
-          stmt.e(6, value.purchaseToken);
+          stmt.bindString(6, value.purchaseToken);
         }
         final Integer _tmp_2;
         // Nullable Booleans keep three states: null as NULL, false as 0, true as 1. willRenew,
@@ -68,9 +68,9 @@ public final class SubscriptionStatusDao_Impl implements SubscriptionStatusDao {
           _tmp_2 = value.isEntitlementActive ? 1 : 0;
         }
         if (_tmp_2 == null) {
-          stmt.i(7);
+          stmt.bindNull(7);
         } else {
-          stmt.m(7, _tmp_2);
+          stmt.bindLong(7, _tmp_2);
         }
         final Integer _tmp_3;
         if (value.willRenew == null) {
@@ -79,15 +79,15 @@ public final class SubscriptionStatusDao_Impl implements SubscriptionStatusDao {
           _tmp_3 = value.willRenew ? 1 : 0;
         }
         if (_tmp_3 == null) {
-          stmt.i(8);
+          stmt.bindNull(8);
         } else {
-          stmt.m(8, _tmp_3);
+          stmt.bindLong(8, _tmp_3);
         }
         // NULL, not 0, marks a missing end time, so it stays distinct from a stored value of 0.
         if (value.activeUntilMillisec == null) {
-          stmt.i(9);
+          stmt.bindNull(9);
         } else {
-          stmt.m(9, value.activeUntilMillisec);
+          stmt.bindLong(9, value.activeUntilMillisec);
         }
         final Integer _tmp_4;
         if (value.isFreeTrial == null) {
@@ -96,9 +96,9 @@ public final class SubscriptionStatusDao_Impl implements SubscriptionStatusDao {
           _tmp_4 = value.isFreeTrial ? 1 : 0;
         }
         if (_tmp_4 == null) {
-          stmt.i(10);
+          stmt.bindNull(10);
         } else {
-          stmt.m(10, _tmp_4);
+          stmt.bindLong(10, _tmp_4);
         }
         final Integer _tmp_5;
         if (value.isGracePeriod == null) {
@@ -107,9 +107,9 @@ public final class SubscriptionStatusDao_Impl implements SubscriptionStatusDao {
           _tmp_5 = value.isGracePeriod ? 1 : 0;
         }
         if (_tmp_5 == null) {
-          stmt.i(11);
+          stmt.bindNull(11);
         } else {
-          stmt.m(11, _tmp_5);
+          stmt.bindLong(11, _tmp_5);
         }
         final Integer _tmp_6;
         if (value.isAccountHold == null) {
@@ -118,13 +118,13 @@ public final class SubscriptionStatusDao_Impl implements SubscriptionStatusDao {
           _tmp_6 = value.isAccountHold ? 1 : 0;
         }
         if (_tmp_6 == null) {
-          stmt.i(12);
+          stmt.bindNull(12);
         } else {
-          stmt.m(12, _tmp_6);
+          stmt.bindLong(12, _tmp_6);
         }
       }
     };
-    this.__preparedStmtOfDeleteAll = new j(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM subscriptions";
@@ -148,10 +148,10 @@ public final class SubscriptionStatusDao_Impl implements SubscriptionStatusDao {
 
   @Override
   public void deleteAll() {
-    final a.o.a.f _stmt = __preparedStmtOfDeleteAll.acquire();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.f();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -162,22 +162,22 @@ public final class SubscriptionStatusDao_Impl implements SubscriptionStatusDao {
   @Override
   public LiveData<List<SubscriptionStatus>> getAll() {
     final String _sql = "SELECT * FROM subscriptions";
-    final i _statement = i.s(_sql, 0);
-    return new androidx.lifecycle.c_2<List<SubscriptionStatus>>(__db.getQueryExecutor()) {
-      private d_2.c_2 _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new androidx.lifecycle.ComputableLiveData<List<SubscriptionStatus>>(__db.getQueryExecutor()) {
+      private InvalidationTracker.Observer _observer;
 
       @Override
       protected List<SubscriptionStatus> compute() {
         // The observer is created on the first compute only, so recomputes never register a second
         // one.
         if (_observer == null) {
-          _observer = new d_2.c_2("subscriptions") {
+          _observer = new InvalidationTracker.Observer("subscriptions") {
             @Override
             public void onInvalidated(Set<String> tables) {
               invalidate();
             }
           };
-          __db.getInvalidationTracker().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         // The same _statement serves every compute; only the cursor is closed each time.
         final Cursor _cursor = __db.query(_statement);
@@ -261,7 +261,7 @@ public final class SubscriptionStatusDao_Impl implements SubscriptionStatusDao {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     }.getLiveData();
   }
@@ -269,7 +269,7 @@ public final class SubscriptionStatusDao_Impl implements SubscriptionStatusDao {
   @Override
   public int count() {
     final String _sql = "SELECT count(*) FROM subscriptions";
-    final i _statement = i.s(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
@@ -282,7 +282,7 @@ public final class SubscriptionStatusDao_Impl implements SubscriptionStatusDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 }

@@ -1,10 +1,10 @@
 package com.quavonex.netmemo.data.disk;
 
-import a.n.b_2;
-import a.n.c_2;
-import a.n.f;
-import a.n.i;
-import a.n.j;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import android.database.Cursor;
 
@@ -16,17 +16,17 @@ import java.util.List;
  * endTransaction, and each read closes its cursor on every path.
  */
 public final class WidgetSettingDao_Impl implements WidgetSettingDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c_2<WidgetSetting> __insertionAdapterOfWidgetSetting;
+  private final EntityInsertionAdapter<WidgetSetting> __insertionAdapterOfWidgetSetting;
 
-  private final b_2<WidgetSetting> __updateAdapterOfWidgetSetting;
+  private final EntityDeletionOrUpdateAdapter<WidgetSetting> __updateAdapterOfWidgetSetting;
 
-  private final j __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public WidgetSettingDao_Impl(f __db) {
+  public WidgetSettingDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfWidgetSetting = new c_2<WidgetSetting>(__db) {
+    this.__insertionAdapterOfWidgetSetting = new EntityInsertionAdapter<WidgetSetting>(__db) {
       @Override
       public String createQuery() {
         // An id of 0 is written as NULL through nullif, so an entity that still carries id 0 does
@@ -36,27 +36,27 @@ public final class WidgetSettingDao_Impl implements WidgetSettingDao {
       }
 
       @Override
-      public void bind(a.o.a.f statement, WidgetSetting entity) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, WidgetSetting entity) {
         // Slot numbers follow the column order in createQuery, 1 to 12. Adding or reordering a
         // column means changing the list, the placeholders, every slot here and in the update
         // binder, and both readers.
-        statement.m(1, entity.id);
-        statement.m(2, entity.widgetId);
-        statement.m(3, entity.widgetType);
+        statement.bindLong(1, entity.id);
+        statement.bindLong(2, entity.widgetId);
+        statement.bindLong(3, entity.widgetType);
         if (entity.email == null) {
-          statement.i(4);
+          statement.bindNull(4);
         } else {
-          statement.e(4, entity.email);
+          statement.bindString(4, entity.email);
         }
         if (entity.label == null) {
-          statement.i(5);
+          statement.bindNull(5);
         } else {
-          statement.e(5, entity.label);
+          statement.bindString(5, entity.label);
         }
         if (entity.iconColor == null) {
-          statement.i(6);
+          statement.bindNull(6);
         } else {
-          statement.e(6, entity.iconColor);
+          statement.bindString(6, entity.iconColor);
         }
         final Integer _tmp;
         if (entity.customRecordingLengthEnabled == null) {
@@ -67,24 +67,24 @@ public final class WidgetSettingDao_Impl implements WidgetSettingDao {
           _tmp = entity.customRecordingLengthEnabled ? 1 : 0;
         }
         if (_tmp == null) {
-          statement.i(7);
+          statement.bindNull(7);
         } else {
-          statement.m(7, _tmp);
+          statement.bindLong(7, _tmp);
         }
         if (entity.customRecordingLength == null) {
-          statement.i(8);
+          statement.bindNull(8);
         } else {
-          statement.e(8, entity.customRecordingLength);
+          statement.bindString(8, entity.customRecordingLength);
         }
         if (entity.emailSubject == null) {
-          statement.i(9);
+          statement.bindNull(9);
         } else {
-          statement.e(9, entity.emailSubject);
+          statement.bindString(9, entity.emailSubject);
         }
         if (entity.emailBody == null) {
-          statement.i(10);
+          statement.bindNull(10);
         } else {
-          statement.e(10, entity.emailBody);
+          statement.bindString(10, entity.emailBody);
         }
         final Integer _tmp_1;
         if (entity.emailDatetimeSuffixFlag == null) {
@@ -93,18 +93,18 @@ public final class WidgetSettingDao_Impl implements WidgetSettingDao {
           _tmp_1 = entity.emailDatetimeSuffixFlag ? 1 : 0;
         }
         if (_tmp_1 == null) {
-          statement.i(11);
+          statement.bindNull(11);
         } else {
-          statement.m(11, _tmp_1);
+          statement.bindLong(11, _tmp_1);
         }
         if (entity.emailSuffix == null) {
-          statement.i(12);
+          statement.bindNull(12);
         } else {
-          statement.e(12, entity.emailSuffix);
+          statement.bindString(12, entity.emailSuffix);
         }
       }
     };
-    this.__updateAdapterOfWidgetSetting = new b_2<WidgetSetting>(__db) {
+    this.__updateAdapterOfWidgetSetting = new EntityDeletionOrUpdateAdapter<WidgetSetting>(__db) {
       @Override
       public String createQuery() {
         // The id is both set (slot 1) and matched in WHERE (slot 13) from the same field, so an
@@ -114,24 +114,24 @@ public final class WidgetSettingDao_Impl implements WidgetSettingDao {
       }
 
       @Override
-      public void bind(a.o.a.f statement, WidgetSetting entity) {
-        statement.m(1, entity.id);
-        statement.m(2, entity.widgetId);
-        statement.m(3, entity.widgetType);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, WidgetSetting entity) {
+        statement.bindLong(1, entity.id);
+        statement.bindLong(2, entity.widgetId);
+        statement.bindLong(3, entity.widgetType);
         if (entity.email == null) {
-          statement.i(4);
+          statement.bindNull(4);
         } else {
-          statement.e(4, entity.email);
+          statement.bindString(4, entity.email);
         }
         if (entity.label == null) {
-          statement.i(5);
+          statement.bindNull(5);
         } else {
-          statement.e(5, entity.label);
+          statement.bindString(5, entity.label);
         }
         if (entity.iconColor == null) {
-          statement.i(6);
+          statement.bindNull(6);
         } else {
-          statement.e(6, entity.iconColor);
+          statement.bindString(6, entity.iconColor);
         }
         final Integer _tmp;
         if (entity.customRecordingLengthEnabled == null) {
@@ -140,24 +140,24 @@ public final class WidgetSettingDao_Impl implements WidgetSettingDao {
           _tmp = entity.customRecordingLengthEnabled ? 1 : 0;
         }
         if (_tmp == null) {
-          statement.i(7);
+          statement.bindNull(7);
         } else {
-          statement.m(7, _tmp);
+          statement.bindLong(7, _tmp);
         }
         if (entity.customRecordingLength == null) {
-          statement.i(8);
+          statement.bindNull(8);
         } else {
-          statement.e(8, entity.customRecordingLength);
+          statement.bindString(8, entity.customRecordingLength);
         }
         if (entity.emailSubject == null) {
-          statement.i(9);
+          statement.bindNull(9);
         } else {
-          statement.e(9, entity.emailSubject);
+          statement.bindString(9, entity.emailSubject);
         }
         if (entity.emailBody == null) {
-          statement.i(10);
+          statement.bindNull(10);
         } else {
-          statement.e(10, entity.emailBody);
+          statement.bindString(10, entity.emailBody);
         }
         final Integer _tmp_1;
         if (entity.emailDatetimeSuffixFlag == null) {
@@ -166,20 +166,20 @@ public final class WidgetSettingDao_Impl implements WidgetSettingDao {
           _tmp_1 = entity.emailDatetimeSuffixFlag ? 1 : 0;
         }
         if (_tmp_1 == null) {
-          statement.i(11);
+          statement.bindNull(11);
         } else {
-          statement.m(11, _tmp_1);
+          statement.bindLong(11, _tmp_1);
         }
         if (entity.emailSuffix == null) {
-          statement.i(12);
+          statement.bindNull(12);
         } else {
-          statement.e(12, entity.emailSuffix);
+          statement.bindString(12, entity.emailSuffix);
         }
         // Slot 13 is the WHERE id placeholder. It must carry the same id as slot 1.
-        statement.m(13, entity.id);
+        statement.bindLong(13, entity.id);
       }
     };
-    this.__preparedStmtOfDeleteAll = new j(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // There is no WHERE clause, so every row is removed.
@@ -218,10 +218,10 @@ public final class WidgetSettingDao_Impl implements WidgetSettingDao {
   public void deleteAll() {
     // The statement is acquired before the transaction begins and released after it ends, in the
     // finally block, so it goes back on both success and failure.
-    final a.o.a.f _stmt = __preparedStmtOfDeleteAll.acquire();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.f();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -232,7 +232,7 @@ public final class WidgetSettingDao_Impl implements WidgetSettingDao {
   @Override
   public int count() {
     final String _sql = "SELECT count(*) FROM widgetsettings";
-    final i _statement = i.s(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
@@ -245,16 +245,16 @@ public final class WidgetSettingDao_Impl implements WidgetSettingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
   @Override
   public WidgetSetting getById(final int widgetId) {
     final String _sql = "SELECT * FROM widgetsettings WHERE widget_id = ?";
-    final i _statement = i.s(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.m(_argIndex, widgetId);
+    _statement.bindLong(_argIndex, widgetId);
     final Cursor _cursor = __db.query(_statement);
     try {
       // Columns are found by name, so a missing column throws IllegalArgumentException before any
@@ -319,14 +319,14 @@ public final class WidgetSettingDao_Impl implements WidgetSettingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
   @Override
   public List<WidgetSetting> getAll() {
     final String _sql = "SELECT * FROM widgetsettings";
-    final i _statement = i.s(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -388,7 +388,7 @@ public final class WidgetSettingDao_Impl implements WidgetSettingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 }

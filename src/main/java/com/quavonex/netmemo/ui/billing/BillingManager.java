@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.databinding.e_2;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.s;
+import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
 
-import com.android.billingclient.api.f;
+import com.android.billingclient.api.BillingFlowParams;
 import com.quavonex.netmemo.App;
 import com.quavonex.netmemo.R;
 import com.quavonex.netmemo.billing.BillingClientLifecycle;
@@ -29,23 +29,23 @@ public class BillingManager extends AppCompatActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    billingViewModel = new b0(this).a(BillingViewModel.class);
+    billingViewModel = new ViewModelProvider(this).get(BillingViewModel.class);
 
     BillingManagerBinding binding =
-            e_2.f(this, R.layout.billing_manager);
+            DataBindingUtil.setContentView(this, R.layout.billing_manager);
     binding.setBillingViewModel(billingViewModel);
     binding.setLifecycleOwner(this);
 
     // Attach the app's billingClientLifecycle to this activity's lifecycle.
     billingClientLifecycle = ((App) getApplication()).getBillingClientLifecycle();
     // The app-wide billing client is attached to each new instance of this activity's lifecycle.
-    getLifecycle().a(billingClientLifecycle);
+    getLifecycle().addObserver(billingClientLifecycle);
 
 
 
     // Receive "buy" event from BillingViewModel and launch the Google Play billing flow.
-    billingViewModel.buyEvent.observe(this, new s<f>() {
-      @Override public void onChanged(f billingFlowParams) {
+    billingViewModel.buyEvent.observe(this, new Observer<BillingFlowParams>() {
+      @Override public void onChanged(BillingFlowParams billingFlowParams) {
         Log.d(TAG, "buyEvent detected");
         // A null value carries no flow parameters and is ignored.
         if (billingFlowParams != null) {
@@ -57,7 +57,7 @@ public class BillingManager extends AppCompatActivity {
 
     // Receive "openPlayStoreSubscriptionsEvent" from BillingViewModel.
     // Open the URL, or Play Store if installed, to the account subscription page.
-    billingViewModel.openPlayStoreSubscriptionsEvent.observe(this, new s<String>() {
+    billingViewModel.openPlayStoreSubscriptionsEvent.observe(this, new Observer<String>() {
       @Override public void onChanged(String sku) {
         Log.i(TAG, "openPlayStoreSubscriptionsEvent detected");
         String url = null;
@@ -76,7 +76,7 @@ public class BillingManager extends AppCompatActivity {
     });
 
     // Receive "close" from BillingViewModel when the close button is clicked.
-    billingViewModel.closeEvent.observe(this, new s<String>() {
+    billingViewModel.closeEvent.observe(this, new Observer<String>() {
       @Override public void onChanged(String sku) {
         Log.i(TAG, "close button clicked");
         finish();    // this is what destroys this activity

@@ -6,14 +6,14 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a_2;
-import androidx.lifecycle.p;
-import androidx.lifecycle.r;
-import androidx.lifecycle.z;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.f;
+import com.android.billingclient.api.BillingFlowParams;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.quavonex.netmemo.App;
 import com.quavonex.netmemo.billing.BillingUtilities;
@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * View model for the billing screen.
  */
-public class BillingViewModel extends a_2 {
+public class BillingViewModel extends AndroidViewModel {
   /**
    * Exposes subscription state and the price, currency and billing period of the "propack_v2" SKU,
    * and turns button actions into one-time events.
@@ -35,9 +35,9 @@ public class BillingViewModel extends a_2 {
   private final String TAG = "BillingViewModel";
   private FirebaseAnalytics mFirebaseAnalytics;
 
-  private r<List<Purchase>> purchases;
-  private r<Map<String, SkuDetails>> skusWithSkuDetails;
-  public p<List<SubscriptionStatus>> subscriptions;
+  private MutableLiveData<List<Purchase>> purchases;
+  private MutableLiveData<Map<String, SkuDetails>> skusWithSkuDetails;
+  public MediatorLiveData<List<SubscriptionStatus>> subscriptions;
 
   public LiveData<Boolean> hasPremium;
   public LiveData<String> price;
@@ -48,7 +48,7 @@ public class BillingViewModel extends a_2 {
    * SingleLiveEvents are used for triggering one-time events from BillingViewModel to the UI,
    * such as when the Google Play billing buy flow should be launched.
    */
-  public SingleLiveEvent<f> buyEvent = new SingleLiveEvent<>();
+  public SingleLiveEvent<BillingFlowParams> buyEvent = new SingleLiveEvent<>();
   public SingleLiveEvent<String> closeEvent = new SingleLiveEvent<>();
   public SingleLiveEvent<String> openPlayStoreSubscriptionsEvent = new SingleLiveEvent<>();
 
@@ -66,13 +66,13 @@ public class BillingViewModel extends a_2 {
     // Map the subscriptions to a boolean telling whether any subscription is active.
     subscriptions = app.getRepository().getSubscriptions();
     // True for any non-empty subscription list, whatever SKUs it holds.
-    hasPremium = z.a(subscriptions,
+    hasPremium = Transformations.map(subscriptions,
                                     list -> (list != null) && (list.size() > 0));
 
     // Map the SKU details to the price, currency and period of the premium SKU.
-    price = z.a(skusWithSkuDetails, map -> priceOf(map));
-    currency = z.a(skusWithSkuDetails, map -> currencyOf(map));
-    period = z.a(skusWithSkuDetails, map -> periodOf(map));
+    price = Transformations.map(skusWithSkuDetails, map -> priceOf(map));
+    currency = Transformations.map(skusWithSkuDetails, map -> currencyOf(map));
+    period = Transformations.map(skusWithSkuDetails, map -> periodOf(map));
 
     mFirebaseAnalytics = FirebaseAnalytics.getInstance(application);
 
@@ -85,11 +85,11 @@ public class BillingViewModel extends a_2 {
       return null;
     }
     String priceInFront = null;
-    // Only the first entry whose c() equals "propack_v2" counts; if none matches, the result is
+    // Only the first entry whose getSku() equals "propack_v2" counts; if none matches, the result is
     // null.
     for (SkuDetails skuDetails : skuDetailsMap.values()) {
-      if (skuDetails.c().equals("propack_v2")) {
-        priceInFront = skuDetails.a();
+      if (skuDetails.getSku().equals("propack_v2")) {
+        priceInFront = skuDetails.getPrice();
         break;
       }
     }
@@ -103,8 +103,8 @@ public class BillingViewModel extends a_2 {
     }
     String currencyInFront = null;
     for (SkuDetails skuDetails : skuDetailsMap.values()) {
-      if (skuDetails.c().equals("propack_v2")) {
-        currencyInFront = skuDetails.b();
+      if (skuDetails.getSku().equals("propack_v2")) {
+        currencyInFront = skuDetails.getPriceCurrencyCode();
         break;
       }
     }
@@ -135,10 +135,10 @@ public class BillingViewModel extends a_2 {
         // or a flow is posted.
         return;
       }
-      f.a_2 billingFlowParamsBuilder;
-      billingFlowParamsBuilder = f.f();
-      billingFlowParamsBuilder.b(skuDetails);
-      f billingFlowParams = billingFlowParamsBuilder.a();
+      BillingFlowParams.Builder billingFlowParamsBuilder;
+      billingFlowParamsBuilder = BillingFlowParams.newBuilder();
+      billingFlowParamsBuilder.setSkuDetails(skuDetails);
+      BillingFlowParams billingFlowParams = billingFlowParamsBuilder.build();
       // postValue allows calls from any thread; observers receive the value on the main thread.
       buyEvent.postValue(billingFlowParams);
     }
@@ -155,8 +155,8 @@ public class BillingViewModel extends a_2 {
     }
     String period = null;
     for (SkuDetails skuDetails : skuDetailsMap.values()) {
-      if (skuDetails.c().equals("propack_v2")) {
-        String periodEnum = skuDetails.d();
+      if (skuDetails.getSku().equals("propack_v2")) {
+        String periodEnum = skuDetails.getSubscriptionPeriod();
         switch (periodEnum) {
           case "P1M":
             period = "month";

@@ -21,6 +21,8 @@ import com.quavonex.netmemo.support.ActivityErrorDialog;
 import com.quavonex.netmemo.utils.EmailHelper;
 import com.quavonex.netmemo.utils.FileHelper;
 
+import timber.log.Timber;
+
 import java.io.File;
 
 /**
@@ -75,18 +77,18 @@ public class Final extends AppCompatActivity {
 		// recordings under widget ID 0, so real shortcut IDs must be non-zero.
 		if (getShortcutId() == 0) {
 			if (sendWithInternalClientAccordingToPrefs()) {
-				e.a.a_2.b(TAG + "ACTIVITY_MODE_REGULAR_EMAIL_INTERNAL");
+				Timber.d(TAG + "ACTIVITY_MODE_REGULAR_EMAIL_INTERNAL");
 				return ACTIVITY_MODE_REGULAR_EMAIL_INTERNAL;
 			} else {
-				e.a.a_2.b(TAG + "ACTIVITY_MODE_REGULAR_EMAIL_EXTERNAL");
+				Timber.d(TAG + "ACTIVITY_MODE_REGULAR_EMAIL_EXTERNAL");
 				return ACTIVITY_MODE_REGULAR_EMAIL_EXTERNAL;
 			}
 		} else {
 			if (sendWithInternalClientAccordingToPrefs()) {
-				e.a.a_2.b(TAG + "ACTIVITY_MODE_SHORTCUT_EMAIL_INTERNAL");
+				Timber.d(TAG + "ACTIVITY_MODE_SHORTCUT_EMAIL_INTERNAL");
 				return ACTIVITY_MODE_SHORTCUT_EMAIL_INTERNAL;
 			} else {
-				e.a.a_2.b(TAG + "ACTIVITY_MODE_SHORTCUT_EMAIL_EXTERNAL");
+				Timber.d(TAG + "ACTIVITY_MODE_SHORTCUT_EMAIL_EXTERNAL");
 				return ACTIVITY_MODE_SHORTCUT_EMAIL_EXTERNAL;
 			}
 		}
@@ -127,13 +129,13 @@ public class Final extends AppCompatActivity {
 	private void putFileInDatabase(File fileToInsert, int attachedWidgetId) {
 
 		// Only the file name is stored, not its directory.
-		e.a.a_2.b("inserting filename [" + fileToInsert.getName() + "] into database.");
+		Timber.d("inserting filename [" + fileToInsert.getName() + "] into database.");
 		App netmemo = (App) getApplication();
 		Recording recording = new Recording();
 		recording.fileName = fileToInsert.getName();
 		recording.widgetId = attachedWidgetId;
 		netmemo.getDatabase().recordingDao().save(recording);
-		e.a.a_2.b("database file count after insert: " + netmemo.getDatabase().recordingDao().count());
+		Timber.d("database file count after insert: " + netmemo.getDatabase().recordingDao().count());
 
 	}
 
@@ -180,7 +182,7 @@ public class Final extends AppCompatActivity {
                         .getDefaultSharedPreferences(getBaseContext())
                         .getBoolean("useinternalmail",false);
 
-		e.a.a_2.b(TAG + "sendWithInternalClientAccordingToPrefs() = " + sendWithInternalClient);
+		Timber.d(TAG + "sendWithInternalClientAccordingToPrefs() = " + sendWithInternalClient);
 
 		return sendWithInternalClient;
 
@@ -204,7 +206,7 @@ public class Final extends AppCompatActivity {
 
 	@Override
 	public void finish() {
-		e.a.a_2.b("finish()");
+		Timber.d("finish()");
 		super.finish();
 	}
 
@@ -212,7 +214,7 @@ public class Final extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		e.a.a_2.b("onCreate()");
+		Timber.d("onCreate()");
 		// Any exception goes to the error dialog, for example a null getExtras() when the Intent
 		// has no extras, or a null getExternalFilesDir() when storage is unavailable.
 		try {
@@ -223,13 +225,13 @@ public class Final extends AppCompatActivity {
             // extract the filename received with this intent
 			String filenameExtra = mIntent.getExtras().getString("com.quavonex.netmemofilename");
 			// filenameExtra is null if the extra is absent; it is passed to FileHelper as is.
-			e.a.a_2.b("onCreate(): extracted filename = [" + filenameExtra + "] from Intent");
+			Timber.d("onCreate(): extracted filename = [" + filenameExtra + "] from Intent");
 
 			// create filesystem helper and flush old files from the data directory
 			FileHelper fileHelper = new FileHelper(filenameExtra, getExternalFilesDir(null).getAbsolutePath());
 			// flushOldFiles() runs only because it is called inside this log string, and it runs
 			// before getFile(). Dropping or editing the log line also drops the flush.
-			e.a.a_2.b("onCreate(): flushed " + fileHelper.flushOldFiles() + " from data directory.");
+			Timber.d("onCreate(): flushed " + fileHelper.flushOldFiles() + " from data directory.");
 
 			// create file
 			File outFile = fileHelper.getFile();
@@ -327,13 +329,13 @@ public class Final extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		e.a.a_2.b("onDestroy()");
+		Timber.d("onDestroy()");
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-		e.a.a_2.b("onPause()");
+		Timber.d("onPause()");
 		super.onPause();
 		// Finishing on pause means this activity never comes back after another app, such as the
 		// mail client, takes the foreground. A second finish() after the one in onCreate has no
@@ -344,18 +346,18 @@ public class Final extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		e.a.a_2.b("onResume()");
+		Timber.d("onResume()");
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		e.a.a_2.b("onStart()");
+		Timber.d("onStart()");
 	}
 
 	@Override
 	protected void onStop() {
-		e.a.a_2.b("onStop()");
+		Timber.d("onStop()");
 		super.onStop();
 	}
 

@@ -42,6 +42,8 @@ import com.quavonex.netmemo.utils.PrefsHandlerFor_PauseResume;
 import com.quavonex.netmemo.utils.errors.PermissionNotGrantedException;
 import com.quavonex.netmemo.utils.errors.PlayServicesUnavailable;
 
+import timber.log.Timber;
+
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +94,7 @@ public class Main extends AppCompatActivity {
     // Only MEDIA_MOUNTED passes. A read-only mount is rejected as well.
     if (!state.equals(Environment.MEDIA_MOUNTED)) {
       // whoops, can't write anything to SDcard!
-      e.a.a_2.b("SD-card is not mounted!");
+      Timber.d("SD-card is not mounted!");
 
       showErrorDialog(
           "The SD-card is not available to Netmemo. Netmemo can't work without an SD-card!\n\n"
@@ -101,7 +103,7 @@ public class Main extends AppCompatActivity {
       finish();
     } else {
       // great, we found the SDcard!
-      e.a.a_2.b("SD-card mounted!");
+      Timber.d("SD-card mounted!");
     }
   }
 
@@ -139,7 +141,7 @@ public class Main extends AppCompatActivity {
     // Both factors are cast before multiplying so the product is never computed in int. For
     // example, 2,000,000 blocks × 4096 bytes = 8,192,000,000, which is above Integer.MAX_VALUE.
     double sdAvailSize = (double) stat.getAvailableBlocks() * (double) stat.getBlockSize();
-    e.a.a_2.b("sdAvailSizeInBytes = " + sdAvailSize);
+    Timber.d("sdAvailSizeInBytes = " + sdAvailSize);
     return sdAvailSize;
   }
 
@@ -153,7 +155,7 @@ public class Main extends AppCompatActivity {
 
     if (startedByWidget(getIntent())) {
       if (!BillingUtilities.hasPremium(app)) {
-        e.a.a_2.b("Attempt to use Widget without active subscription");
+        Timber.d("Attempt to use Widget without active subscription");
         Intent subActivity = new Intent(this, BillingManager.class);
 
         startActivityForResult(subActivity, REQUEST_CODE_SHOW_BILLING_MANAGER);
@@ -169,7 +171,7 @@ public class Main extends AppCompatActivity {
 
   private boolean notEnoughFreeSpace() {
     double storageSpaceLeftInBytes = getFreeStorageSpace();
-    e.a.a_2.b("free space = " + storageSpaceLeftInBytes + " bytes.");
+    Timber.d("free space = " + storageSpaceLeftInBytes + " bytes.");
     return (storageSpaceLeftInBytes < minimumFreeSpaceRequired);
   }
 
@@ -215,7 +217,7 @@ public class Main extends AppCompatActivity {
   }
 
   private void showResumeDialog() {
-    androidx.appcompat.app.b_2.a_2 confirmResumeDialog = new androidx.appcompat.app.b_2.a_2(this);
+    androidx.appcompat.app.AlertDialog.Builder confirmResumeDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
 
     // get length of old recording:
     long ageOfPreviousRecInSeconds = FileHelper.getAgeOfFileInSeconds(mOutputFileName_toResume);
@@ -234,14 +236,14 @@ public class Main extends AppCompatActivity {
       }
     }
 
-    confirmResumeDialog.n("Resume previous recording?");
-    confirmResumeDialog.f(
+    confirmResumeDialog.setTitle("Resume previous recording?");
+    confirmResumeDialog.setMessage(
         "The recording you started " + durationComment + " ago was interrupted.");
-    confirmResumeDialog.k(
+    confirmResumeDialog.setPositiveButton(
         "Resume",
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
-            e.a.a_2.b("resumedialog: YES-clicked");
+            Timber.d("resumedialog: YES-clicked");
             // The lengths passed here were loaded by startRecordingEventTriggered() just before
             // this dialog was shown.
             startNewRecordingActivity(
@@ -255,11 +257,11 @@ public class Main extends AppCompatActivity {
           }
         });
 
-    confirmResumeDialog.h(
+    confirmResumeDialog.setNegativeButton(
         "Start new",
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
-            e.a.a_2.b("resumedialog:  NO-clicked");
+            Timber.d("resumedialog:  NO-clicked");
             // The paused state is cleared before the new recording starts, so the abandoned file
             // is not offered for resume again.
             mPhPR.clearPausedState(mWidgetId);
@@ -269,7 +271,7 @@ public class Main extends AppCompatActivity {
           }
         });
 
-    Dialog resumeDialog = confirmResumeDialog.a();
+    Dialog resumeDialog = confirmResumeDialog.create();
     resumeDialog.show(); // show alert!
   }
 
@@ -281,13 +283,13 @@ public class Main extends AppCompatActivity {
    */
   private boolean skipResume() {
 
-    e.a.a_2.b("skipResume()...");
+    Timber.d("skipResume()...");
 
     // Is this recording more than 3 hours old ?
     mOutputFileName_toResume = mPhPR.getFileNameToResume(mWidgetId);
     // 60 * 60 * 3 = 10,800 seconds.
     if (FileHelper.getAgeOfFileInSeconds(mOutputFileName_toResume) > (60 * 60 * 3)) {
-      e.a.a_2.b("skipResume(): skipping resume due to too old previous recording");
+      Timber.d("skipResume(): skipping resume due to too old previous recording");
       return true;
     }
 
@@ -296,7 +298,7 @@ public class Main extends AppCompatActivity {
     // The resumed file keeps its old name and extension (see startNewRecordingActivity), so
     // continuing it under another format would not match the file.
     if (soundformat_when_paused != mSoundFormatInUse) {
-      e.a.a_2.b("skipResume(): skipping resume due to changed preference for file format");
+      Timber.d("skipResume(): skipping resume due to changed preference for file format");
       return true;
     }
 
@@ -304,7 +306,7 @@ public class Main extends AppCompatActivity {
     if (mCustomRecordingLengthActive) {
       int reclength_when_paused = mPhPR.getCustomRecLengthOfPausedRecording(mWidgetId);
       if (reclength_when_paused != mCustomRecordingLength) {
-        e.a.a_2.b(
+        Timber.d(
             "skipResume(): skipping resume due to changed preferences for custom recording length");
         return true;
       }
@@ -316,12 +318,12 @@ public class Main extends AppCompatActivity {
     // from the preference compared here.
     if (!mStartedByWidget) {
       if (dest_when_paused.compareTo(mDestinationEmailFromPrefs) != 0) {
-        e.a.a_2.b("skipResume(): skipping resume due to changed destination address");
+        Timber.d("skipResume(): skipping resume due to changed destination address");
         return true;
       }
     }
 
-    e.a.a_2.b("skipResume() = FALSE");
+    Timber.d("skipResume() = FALSE");
 
     return false;
   }
@@ -356,11 +358,11 @@ public class Main extends AppCompatActivity {
             getString(R.string.prefs_key_recording_sound_format),
             getResources().getString(R.string.default_recording_format));
 
-    e.a.a_2.b("startNewRecordingActivity(): soundformat [string]  = " + soundformat);
+    Timber.d("startNewRecordingActivity(): soundformat [string]  = " + soundformat);
 
     // A stored format that is not a number throws NumberFormatException here.
     int fileType = Integer.parseInt(soundformat);
-    e.a.a_2.b("startNewRecordingActivity(): soundformat [integer] = " + fileType);
+    Timber.d("startNewRecordingActivity(): soundformat [integer] = " + fileType);
 
     mSoundFormatInUse = fileType;
 
@@ -421,10 +423,10 @@ public class Main extends AppCompatActivity {
       if (skipResume() == false) {
 
         // Calling for right dialog to appear:
-        e.a.a_2.b("onCreate(): detected PAUSED state");
+        Timber.d("onCreate(): detected PAUSED state");
 
         // identify file to resume (only if the resume practice was not discarded):
-        e.a.a_2.b("onCreate(): filename to resume = [" + mPhPR.getFileNameToResume(mWidgetId) + "]");
+        Timber.d("onCreate(): filename to resume = [" + mPhPR.getFileNameToResume(mWidgetId) + "]");
         mOutputFileName_toResume = mPhPR.getFileNameToResume(mWidgetId);
         mLengthOfPausedRecordingInSeconds = mPhPR.getLengthOfPausedRecording(mWidgetId);
         mLengthOfPausedRecordingInBytes_encoded = mPhPR.getSizeOfEncodedPausedRecording(mWidgetId);
@@ -447,9 +449,9 @@ public class Main extends AppCompatActivity {
    */
   private void startSendActivity(int recLength, int filesize, int rawdata_size, int sampleRate) {
 
-    e.a.a_2.b("startSendActivity(): ");
-    e.a.a_2.b("    mOutputFileName  = [" + mOutputFileName + "]");
-    e.a.a_2.b("    mShortcutId =        [" + mWidgetId + "]");
+    Timber.d("startSendActivity(): ");
+    Timber.d("    mOutputFileName  = [" + mOutputFileName + "]");
+    Timber.d("    mShortcutId =        [" + mWidgetId + "]");
 
     // composing
     Intent i = new Intent(getBaseContext(), Final.class); // <transmitter> data is passed along
@@ -478,12 +480,12 @@ public class Main extends AppCompatActivity {
 
   private void startUpMessage() {
 
-    e.a.a_2.b("Checking whether to show startup screen...");
+    Timber.d("Checking whether to show startup screen...");
 
     // Returning here happens before the first-run flag is written, so the wizard is still shown on
     // a later launch once Play services are available.
     if (!StateVerifier.isGooglePlayServicesAvailable(this)) {
-      e.a.a_2.b("Skipping wizard due to play services unavailability");
+      Timber.d("Skipping wizard due to play services unavailability");
       return;
     }
 
@@ -492,7 +494,7 @@ public class Main extends AppCompatActivity {
     // The key string must stay as spelled. A new key would read as true for existing users and
     // show the wizard again.
     boolean firstRun = check_prefs.getBoolean("firtsRun_1", true);
-    e.a.a_2.b("firstRun = " + firstRun);
+    Timber.d("firstRun = " + firstRun);
 
     // The flag is cleared before the wizard starts, so the wizard appears at most once even if the
     // user leaves it early. commit() writes synchronously.
@@ -501,7 +503,7 @@ public class Main extends AppCompatActivity {
     spe.commit();
 
     if (firstRun) {
-      e.a.a_2.b("Starting intro message activity");
+      Timber.d("Starting intro message activity");
       Intent i = new Intent(getBaseContext(), SetupWizardActivity.class);
       startActivityForResult(i, 7); // flag for
       // onActivityResult()
@@ -515,7 +517,7 @@ public class Main extends AppCompatActivity {
   private boolean startedByWidget(Intent intent) {
 
     Bundle extras = intent.getExtras();
-    e.a.a_2.b("extras = %s", extras);
+    Timber.d("extras = %s", extras);
 
     if (extras != null) {
 
@@ -528,19 +530,19 @@ public class Main extends AppCompatActivity {
         }
       }
 
-      e.a.a_2.b("mShortcutId = %s", mWidgetId);
+      Timber.d("mShortcutId = %s", mWidgetId);
 
       // INVALID_APPWIDGET_ID is 0, the same value the lookups above default to, so only a non-zero
       // id marks a widget start.
       if (mWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
         mStartedByWidget = true;
-        e.a.a_2.b("STARTED by WIDGET ID=[" + mWidgetId + "]");
+        Timber.d("STARTED by WIDGET ID=[" + mWidgetId + "]");
       } else {
-        e.a.a_2.b("checkShortcutStatus(): NOT started by SHORTCUT");
+        Timber.d("checkShortcutStatus(): NOT started by SHORTCUT");
         mStartedByWidget = false;
       }
     } else {
-      e.a.a_2.b("checkShortcutStatus(): NOT started by SHORTCUT");
+      Timber.d("checkShortcutStatus(): NOT started by SHORTCUT");
       mStartedByWidget = false;
     }
 
@@ -589,7 +591,7 @@ public class Main extends AppCompatActivity {
     } catch (PermissionNotGrantedException e) {
       // The 8 is the request code checked in onRequestPermissionsResult, which retries the
       // recording start once the grant arrives.
-      androidx.core.app.a_2.q(this, new String[] {Manifest.permission.RECORD_AUDIO}, 8);
+      androidx.core.app.ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.RECORD_AUDIO}, 8);
 
       return false;
     } catch (PlayServicesUnavailable e) {
@@ -620,7 +622,7 @@ public class Main extends AppCompatActivity {
     // Are we in shortcut/widget mode?
     if (mStartedByWidget) {
 
-      e.a.a_2.b("verifyPreferences(): Testing mode: STARTED BY SHORTCUT");
+      Timber.d("verifyPreferences(): Testing mode: STARTED BY SHORTCUT");
 
       // grab data from database:
       App app = (App) getApplication();
@@ -664,12 +666,12 @@ public class Main extends AppCompatActivity {
       }
     } else {
 
-      e.a.a_2.b("verifyPreferences(): Testing mode: REGULAR MODE");
+      Timber.d("verifyPreferences(): Testing mode: REGULAR MODE");
 
       String emailAddressFromPrefs =
           prefs.getString(getString(R.string.prefs_key_destination_email), "");
 
-      e.a.a_2.b("verifyPreferences():     emailaddress = " + emailAddressFromPrefs);
+      Timber.d("verifyPreferences():     emailaddress = " + emailAddressFromPrefs);
 
       // test email address:
       if (prefs_automaticsend) {
@@ -697,7 +699,7 @@ public class Main extends AppCompatActivity {
   @Override
   public void finish() {
     super.finish();
-    e.a.a_2.b("finish()");
+    Timber.d("finish()");
   }
 
   // overriding main Activity routine for handling results such as user clicking 'record' from
@@ -706,12 +708,12 @@ public class Main extends AppCompatActivity {
   protected void onActivityResult(
       int requestCode, int resultCode, Intent resultFromSubActivityIntent) {
 
-    e.a.a_2.b("requestCode = " + requestCode + ", resultCode = " + resultCode);
-    e.a.a_2.b("Intent             = " + resultFromSubActivityIntent);
+    Timber.d("requestCode = " + requestCode + ", resultCode = " + resultCode);
+    Timber.d("Intent             = " + resultFromSubActivityIntent);
     if (resultFromSubActivityIntent != null) {
-      e.a.a_2.b("Intent.getExtras() = " + resultFromSubActivityIntent.getExtras());
+      Timber.d("Intent.getExtras() = " + resultFromSubActivityIntent.getExtras());
     } else {
-      e.a.a_2.b("Intent has no Extras!");
+      Timber.d("Intent has no Extras!");
     }
 
     // Preferences are refreshed before the switch so every branch, including setPausedState below,
@@ -738,7 +740,7 @@ public class Main extends AppCompatActivity {
           // recording open for resume.
           if (resultCode == 2) {
 
-            e.a.a_2.b("ActivityNetMemo: CommonConstants.resultCode_recording_cancelled");
+            Timber.d("ActivityNetMemo: CommonConstants.resultCode_recording_cancelled");
 
             // clear flag that recording has been paused:
             mPhPR.clearPausedState(mWidgetId);
@@ -750,7 +752,7 @@ public class Main extends AppCompatActivity {
 
           } else if (resultCode == 7) {
 
-            e.a.a_2.b("CommonConstants.resultCode_recording_cancelled_back_clicked");
+            Timber.d("CommonConstants.resultCode_recording_cancelled_back_clicked");
 
             // clear flag that recording has been paused:
             mPhPR.clearPausedState(mWidgetId);
@@ -762,7 +764,7 @@ public class Main extends AppCompatActivity {
 
           } else if (resultCode == 6) {
 
-            e.a.a_2.b("CommonConstants.resultCode_recording_cancelled_discard_clicked");
+            Timber.d("CommonConstants.resultCode_recording_cancelled_discard_clicked");
 
             // clear flag that recording has been paused:
             mPhPR.clearPausedState(mWidgetId);
@@ -793,7 +795,7 @@ public class Main extends AppCompatActivity {
             // clear flag that recording has been paused:
             mPhPR.clearPausedState(mWidgetId);
 
-            e.a.a_2.b("ActivityNetMemo: CommonConstants.resultCode_recording_completed");
+            Timber.d("ActivityNetMemo: CommonConstants.resultCode_recording_completed");
 
             // getting data from Intent:
             int recordedLengthInSeconds = 0;
@@ -825,16 +827,16 @@ public class Main extends AppCompatActivity {
                       .getExtras()
                       .getInt("com.quavonex.netmemostats_samplerate", -1);
 
-              e.a.a_2.b(
+              Timber.d(
                   "onActivityResult(): got recorded length = " + recordedLengthInSeconds + " seconds");
-              e.a.a_2.b(
+              Timber.d(
                   "onActivityResult(): got recorded size encoded  = " + recordedSizeInBytes + " bytes");
-              e.a.a_2.b(
+              Timber.d(
                   "onActivityResult(): got recorded size raw      = " + recordedDataSizeInBytes + " bytes");
-              e.a.a_2.b("onActivityResult(): got sample rate in use     = " + sampleRateInUse + " Hz");
+              Timber.d("onActivityResult(): got sample rate in use     = " + sampleRateInUse + " Hz");
 
             } catch (Exception ex) {
-              e.a.a_2.c("onActivityResult(): could NOT collect recorded length from result intent!", ex);
+              Timber.e("onActivityResult(): could NOT collect recorded length from result intent!", ex);
             }
 
             // Record metrics
@@ -855,7 +857,7 @@ public class Main extends AppCompatActivity {
 
           } else if (resultCode == 9) {
 
-            e.a.a_2.b("ActivityNetMemo: CommonConstants.resultCode_recording_paused");
+            Timber.d("ActivityNetMemo: CommonConstants.resultCode_recording_paused");
 
             // getting data from Intent:
             int recordedLengthInSeconds = 0;
@@ -884,16 +886,16 @@ public class Main extends AppCompatActivity {
                       .getExtras()
                       .getInt("com.quavonex.netmemostats_samplerate", -1);
 
-              e.a.a_2.b(
+              Timber.d(
                   "onActivityResult(): got recorded length = " + recordedLengthInSeconds + " seconds");
-              e.a.a_2.b(
+              Timber.d(
                   "onActivityResult(): got recorded size encoded  = " + recordedSizeInBytes + " bytes");
-              e.a.a_2.b(
+              Timber.d(
                   "onActivityResult(): got recorded size raw      = " + recordedRawSizeInBytes + " bytes");
-              e.a.a_2.b("onActivityResult(): got sample rate in use     = " + sampleRateInUse + " Hz");
+              Timber.d("onActivityResult(): got sample rate in use     = " + sampleRateInUse + " Hz");
 
             } catch (Exception ex) {
-              e.a.a_2.c("onActivityResult(): could NOT collect recorded length from result intent!", ex);
+              Timber.e("onActivityResult(): could NOT collect recorded length from result intent!", ex);
             }
 
             // The filename, destination, format and custom length saved here are what skipResume()
@@ -918,7 +920,7 @@ public class Main extends AppCompatActivity {
 
             // the recording returned without passing any result values
 
-            e.a.a_2.b("ActivityNetMemo: resultCode = 0 detected, what does this mean?");
+            Timber.d("ActivityNetMemo: resultCode = 0 detected, what does this mean?");
 
             // clear flag that recording has been paused:
             mPhPR.clearPausedState(mWidgetId);
@@ -961,7 +963,7 @@ public class Main extends AppCompatActivity {
 
     // Attach the billing client to this activity's lifecycle.
     billingClientLifecycle = app.getBillingClientLifecycle();
-    getLifecycle().a(billingClientLifecycle);
+    getLifecycle().addObserver(billingClientLifecycle);
 
     try {
       // If the card is missing, finish() is called but the rest of this block still runs.
@@ -1011,7 +1013,7 @@ public class Main extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    e.a.a_2.b("onDestroy()");
+    Timber.d("onDestroy()");
   }
 
   // overriding main Activity routine for handling user clicks from menu options item.
@@ -1021,7 +1023,7 @@ public class Main extends AppCompatActivity {
     if (menuItem.getItemId() == R.id.menu_options_exit) {
 
       // User chose the 'Exit' item, close the app!
-      e.a.a_2.b("ActivityNetMemo: detected option 'Exit'");
+      Timber.d("ActivityNetMemo: detected option 'Exit'");
       finish(); // close app!
 
       return true;
@@ -1029,7 +1031,7 @@ public class Main extends AppCompatActivity {
     } else if (menuItem.getItemId() == R.id.menu_options_prefs) {
 
       // flag that Preferences activity was clicked:
-      e.a.a_2.b("ActivityNetMemo: detected option 'Preferences'");
+      Timber.d("ActivityNetMemo: detected option 'Preferences'");
 
       // start the preferences activiy:
       startPrefsActivity();
@@ -1039,7 +1041,7 @@ public class Main extends AppCompatActivity {
     } else if (menuItem.getItemId() == R.id.menu_options_feedback) {
 
       // flag that feedback activity shall start:
-      e.a.a_2.b("ActivityNetMemo: detected option 'Feedback'");
+      Timber.d("ActivityNetMemo: detected option 'Feedback'");
 
       // start the feedback activiy:
       startFeedbackActivity();
@@ -1059,10 +1061,10 @@ public class Main extends AppCompatActivity {
       // Only a single granted result counts. An empty array, as in a cancelled request, is treated
       // as a denial.
       if ((grantResults.length == 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-        e.a.a_2.b("Permission granted!");
+        Timber.d("Permission granted!");
         startRecordingEventTriggered();
       } else {
-        e.a.a_2.b("Permission denied!");
+        Timber.d("Permission denied!");
         showErrorDialog(
             "Netmemo is a voice note recorder. " + "It can't function if you do not allow it to record audio.");
       }
@@ -1077,7 +1079,7 @@ public class Main extends AppCompatActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    e.a.a_2.b("onResume()");
+    Timber.d("onResume()");
 
     // setupActivityView() is run again on every resume, replacing the content view and the button
     // listeners.

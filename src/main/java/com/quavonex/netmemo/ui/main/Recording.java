@@ -23,6 +23,8 @@ import com.quavonex.netmemo.data.disk.WidgetSetting;
 import com.quavonex.netmemo.support.ActivityErrorDialog;
 import com.quavonex.netmemo.utils.Misc;
 
+import timber.log.Timber;
+
 /**
  * This screen is shown while a memo records. It starts a WAV or MP3 recorder task in onCreate and
  * lets the user pause, resume, discard, stop and send, or open preferences. On every exit it stops
@@ -82,7 +84,7 @@ public class Recording extends AppCompatActivity {
     @Override
     protected void onPause()
     {
-        e.a.a_2.b("onPause()");
+        Timber.d("onPause()");
         if(mActivityResultStorage == 9)
         {finish();}
         super.onPause();
@@ -93,7 +95,7 @@ public class Recording extends AppCompatActivity {
     protected void onResume()
     {
         super.onResume();
-        e.a.a_2.b("onResume()");
+        Timber.d("onResume()");
 
         //if recording is paused, keep blinking
         //the pause button
@@ -104,7 +106,7 @@ public class Recording extends AppCompatActivity {
     protected void onStart()
     {
         super.onStart();
-        e.a.a_2.b("onStart()");
+        Timber.d("onStart()");
 
         super.onStart();
     }
@@ -116,7 +118,7 @@ public class Recording extends AppCompatActivity {
     @Override
     protected void onStop()
     {
-        e.a.a_2.b("onStop()");
+        Timber.d("onStop()");
 
 
         try{
@@ -124,7 +126,7 @@ public class Recording extends AppCompatActivity {
         }
         catch(Exception e1)
         {
-            e.a.a_2.c("error in onStop()",e1);
+            Timber.e("error in onStop()",e1);
         }
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -142,9 +144,9 @@ public class Recording extends AppCompatActivity {
 
 
         // associate billingClientLifecycle with this activity.
-        getLifecycle().a(billingClientLifecycle);
+        getLifecycle().addObserver(billingClientLifecycle);
 
-        e.a.a_2.b("onCreate()");
+        Timber.d("onCreate()");
 
         try {
             setContentView(R.layout.layout_recording);
@@ -170,14 +172,14 @@ public class Recording extends AppCompatActivity {
             mShortcutId = b.getInt("com.quavonex.netmemoshortcutid");
 
 
-            e.a.a_2.b("onCreate(): mFileName = [" + mFileName + "]");
-            e.a.a_2.b("onCreate(): mStorageDir = [" + mStorageDir + "]");
-            e.a.a_2.b("onCreate(): mResumePreviousRecording = [" + mResumePreviousRecording + "]");
-            e.a.a_2.b("onCreate(): mLengthOfPreviousRecordingInSec = [" + mLengthOfPreviousRecordingInSec + "]");
-            e.a.a_2.b("onCreate(): mSizeOfPreviousRecordingInBytes_encoded = [" + mSizeOfPreviousRecordingInBytes_encoded + "]");
-            e.a.a_2.b("onCreate(): mSizeOfPreviousRecordingInBytes_raw = [" + mSizeOfPreviousRecordingInBytes_raw + "]");
-            e.a.a_2.b("onCreate(): mStartedByShortcut = [" + mStartedByShortcut + "]");
-            e.a.a_2.b("onCreate(): mShortcutId = [" + mShortcutId + "]");
+            Timber.d("onCreate(): mFileName = [" + mFileName + "]");
+            Timber.d("onCreate(): mStorageDir = [" + mStorageDir + "]");
+            Timber.d("onCreate(): mResumePreviousRecording = [" + mResumePreviousRecording + "]");
+            Timber.d("onCreate(): mLengthOfPreviousRecordingInSec = [" + mLengthOfPreviousRecordingInSec + "]");
+            Timber.d("onCreate(): mSizeOfPreviousRecordingInBytes_encoded = [" + mSizeOfPreviousRecordingInBytes_encoded + "]");
+            Timber.d("onCreate(): mSizeOfPreviousRecordingInBytes_raw = [" + mSizeOfPreviousRecordingInBytes_raw + "]");
+            Timber.d("onCreate(): mStartedByShortcut = [" + mStartedByShortcut + "]");
+            Timber.d("onCreate(): mShortcutId = [" + mShortcutId + "]");
 
 
 
@@ -329,7 +331,7 @@ public class Recording extends AppCompatActivity {
             // then replaces them with its own maximum from resources.
             if (useCustomLength) {
                 //check if using custom length.
-                e.a.a_2.b("Using custom recording length = " + minutesCustom + "m" + secondsCustom + "s");
+                Timber.d("Using custom recording length = " + minutesCustom + "m" + secondsCustom + "s");
             } else {
                 minutesCustom = 0;
                 secondsCustom = 0;
@@ -344,7 +346,7 @@ public class Recording extends AppCompatActivity {
                     )
             );
 
-            e.a.a_2.b("mSoundFormat = " + mSoundFormat);
+            Timber.d("mSoundFormat = " + mSoundFormat);
 
             // Formats 1 and 6 ask Misc for a rate with false, and every other format asks with
             // true. Formats 1 and 4 record WAV, and 6 or any other value records MP3. The same
@@ -370,7 +372,7 @@ public class Recording extends AppCompatActivity {
             while(tryCount < 5)
             {
                 ++tryCount;
-                e.a.a_2.b("tryCount = " + tryCount);
+                Timber.d("tryCount = " + tryCount);
 
                 try {
                     //maximum size in bytes =
@@ -382,7 +384,7 @@ public class Recording extends AppCompatActivity {
                         // * 44100) = 7,938,000 bytes. The product is an int, so at 44100 Hz it
                         // stays in range only up to 24347 seconds.
                         case 1: {
-                            e.a.a_2.b("Sound format detected: WAV!");
+                            Timber.d("Sound format detected: WAV!");
 
                             if(!useCustomLength) {
                                 minutesCustom = getResources().getInteger
@@ -415,7 +417,7 @@ public class Recording extends AppCompatActivity {
                         }
 
                         case 6:{
-                            e.a.a_2.b("Sound format detected: MP3!");
+                            Timber.d("Sound format detected: MP3!");
 
                             if(!useCustomLength) {
                                 minutesCustom = getResources().getInteger
@@ -455,7 +457,7 @@ public class Recording extends AppCompatActivity {
                         case 4:
                         {
 
-                            e.a.a_2.b("Sound format detected: WAV!");
+                            Timber.d("Sound format detected: WAV!");
 
                             if(!useCustomLength)
                             {
@@ -497,7 +499,7 @@ public class Recording extends AppCompatActivity {
                         // Any format other than 1, 4 and 6 records MP3 with the mp3_hi limits.
                         default:
                         {
-                            e.a.a_2.b("Sound format detected: MP3!");
+                            Timber.d("Sound format detected: MP3!");
 
                             if(!useCustomLength) {
                                 minutesCustom = getResources().getInteger
@@ -532,12 +534,12 @@ public class Recording extends AppCompatActivity {
                         }
                     }
 
-                    e.a.a_2.b("successfully initialized asynctask!");
+                    Timber.d("successfully initialized asynctask!");
                     // This break leaves the retry loop. The breaks inside the cases only leave the
                     // switch.
                     break;
                 } catch (Exception e1) {
-                    e.a.a_2.c("Exception when initializing asynctask!", e1);
+                    Timber.e("Exception when initializing asynctask!", e1);
                     if (tryCount >= 5) {
                         throw new Exception
                                 (
@@ -626,13 +628,13 @@ public class Recording extends AppCompatActivity {
         {
             if(sendWithInternalClientAccordingToPrefs())
             {
-                e.a.a_2.b("Netmemo: ActivityRecordingMODE_REGULAR_EMAIL_INTERNAL");
+                Timber.d("Netmemo: ActivityRecordingMODE_REGULAR_EMAIL_INTERNAL");
                 return ACTIVITY_MODE_REGULAR_EMAIL_INTERNAL;
             }
 
             else
             {
-                e.a.a_2.b("Netmemo: ActivityRecordingMODE_REGULAR_EMAIL_EXTERNAL");
+                Timber.d("Netmemo: ActivityRecordingMODE_REGULAR_EMAIL_EXTERNAL");
                 return ACTIVITY_MODE_REGULAR_EMAIL_EXTERNAL;
             }
 
@@ -642,13 +644,13 @@ public class Recording extends AppCompatActivity {
         {
             if(sendWithInternalClientAccordingToPrefs())
             {
-                e.a.a_2.b("Netmemo: ActivityRecordingMODE_SHORTCUT_EMAIL_INTERNAL");
+                Timber.d("Netmemo: ActivityRecordingMODE_SHORTCUT_EMAIL_INTERNAL");
                 return ACTIVITY_MODE_SHORTCUT_EMAIL_INTERNAL;
             }
 
             else
             {
-                e.a.a_2.b("Netmemo: ActivityRecordingMODE_SHORTCUT_EMAIL_EXTERNAL");
+                Timber.d("Netmemo: ActivityRecordingMODE_SHORTCUT_EMAIL_EXTERNAL");
                 return ACTIVITY_MODE_SHORTCUT_EMAIL_EXTERNAL;
             }
         }
@@ -680,7 +682,7 @@ public class Recording extends AppCompatActivity {
     private boolean sendWithInternalClientAccordingToPrefs()
     {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        e.a.a_2.b("Netmemo: ActivityRecordingsendWithInternalClientAccordingToPrefs() = " + sharedPreferences.getBoolean("useinternalmail", false));
+        Timber.d("Netmemo: ActivityRecordingsendWithInternalClientAccordingToPrefs() = " + sharedPreferences.getBoolean("useinternalmail", false));
         return sharedPreferences.getBoolean("useinternalmail", false);
     }
 
@@ -692,20 +694,20 @@ public class Recording extends AppCompatActivity {
      */
     private void startTimer()
     {
-        e.a.a_2.b("startTimer()");
+        Timber.d("startTimer()");
         mTimerHandler.removeCallbacks(mUpdateTimeTask);
         mTimerHandler.postDelayed(mUpdateTimeTask, mUpdateTimeTaskPeriod);
     }
 
     private void stopTimer()
     {
-        e.a.a_2.b("stopTimer()");
+        Timber.d("stopTimer()");
         try {
             mTimerHandler.removeCallbacks(mUpdateTimeTask);
         }
         catch(Exception e1)
         {
-            e.a.a_2.c("ActivityRecording: error in stopTimer().",e1);
+            Timber.e("ActivityRecording: error in stopTimer().",e1);
         }
     }
 
@@ -718,12 +720,12 @@ public class Recording extends AppCompatActivity {
      */
     public void clickResponse_pressToPauseOrResume()
     {
-        e.a.a_2.b("clickResponse_pressToPauseOrResume()");
+        Timber.d("clickResponse_pressToPauseOrResume()");
         boolean requestedFinish=false;
 
         if(mRecordingPaused)
         {
-            e.a.a_2.b("clickResponse_pressToPauseOrResume(): mRecordingPaused = TRUE, setting to FALSE");
+            Timber.d("clickResponse_pressToPauseOrResume(): mRecordingPaused = TRUE, setting to FALSE");
             mRecordingPaused=false;
 
             stopTimer();
@@ -745,7 +747,7 @@ public class Recording extends AppCompatActivity {
             }
             catch(Exception e1)
             {
-                e.a.a_2.c("ActivityRecording: [mRecordingPaused = TRUE] Exception in clickResponse_pressToPauseOrResume()",e1);
+                Timber.e("ActivityRecording: [mRecordingPaused = TRUE] Exception in clickResponse_pressToPauseOrResume()",e1);
                 //finish() if it fails
                 requestedFinish=true;
             }
@@ -753,7 +755,7 @@ public class Recording extends AppCompatActivity {
 
         else
         {
-            e.a.a_2.b("clickResponse_pressToPauseOrResume(): mRecordingPaused = FALSE, setting to TRUE");
+            Timber.d("clickResponse_pressToPauseOrResume(): mRecordingPaused = FALSE, setting to TRUE");
             mRecordingPaused=true;
 
             try {
@@ -764,7 +766,7 @@ public class Recording extends AppCompatActivity {
             catch(NullPointerException npe)
             {
                 //ignore (mPauseResumeButton)
-                e.a.a_2.b("Caught NullPointerException in clickResponse_pressToPauseOrResume().");
+                Timber.d("Caught NullPointerException in clickResponse_pressToPauseOrResume().");
             }
 
             try {
@@ -783,7 +785,7 @@ public class Recording extends AppCompatActivity {
 
             catch(Exception e1)
             {
-                e.a.a_2.c("ActivityRecording: [isPause = FALSE] Exception in clickResponse_pressToPauseOrResume()",e1);
+                Timber.e("ActivityRecording: [isPause = FALSE] Exception in clickResponse_pressToPauseOrResume()",e1);
                 //finish() if it fails
                 requestedFinish=true;
             }
@@ -822,9 +824,9 @@ public class Recording extends AppCompatActivity {
     {
 
 
-        e.a.a_2.b("finish()");
+        Timber.d("finish()");
         stopTimer();
-        e.a.a_2.b("finish(): mActivityResultStorage = "  + mActivityResultStorage);
+        Timber.d("finish(): mActivityResultStorage = "  + mActivityResultStorage);
 
 
         try
@@ -834,7 +836,7 @@ public class Recording extends AppCompatActivity {
                 case 4:
                     mAsyncTaskWAV.orderToStop();
                     mAsyncTaskWAV.get();
-                    e.a.a_2.b("finish(): recording duration = " + mAsyncTaskWAV.getRecordedLengthInSeconds());
+                    Timber.d("finish(): recording duration = " + mAsyncTaskWAV.getRecordedLengthInSeconds());
                     mResultIntent.putExtra
                             (
                                     "com.quavonex.netmemostats_duration",
@@ -865,7 +867,7 @@ public class Recording extends AppCompatActivity {
                 default:
                     mAsyncTaskMP3.orderToStop();
                     mAsyncTaskMP3.get();
-                    e.a.a_2.b("finish(): recording duration = " + mAsyncTaskMP3.getRecordedLengthInSeconds());
+                    Timber.d("finish(): recording duration = " + mAsyncTaskMP3.getRecordedLengthInSeconds());
                     mResultIntent.putExtra
                             (
                                     "com.quavonex.netmemostats_duration",
@@ -898,7 +900,7 @@ public class Recording extends AppCompatActivity {
         }
         catch(Exception e1)
         {
-            e.a.a_2.c("finish(): Exception when waiting for AsyncTask to return result!",e1);
+            Timber.e("finish(): Exception when waiting for AsyncTask to return result!",e1);
         }
 
         setResult(mActivityResultStorage, mResultIntent);

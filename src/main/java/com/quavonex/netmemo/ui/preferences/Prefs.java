@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
-import androidx.preference.g;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.quavonex.netmemo.NetMemoService;
 
@@ -15,7 +15,7 @@ import com.quavonex.netmemo.NetMemoService;
  * Hosts the settings screens. When a preference names a sub-screen, onPreferenceStartFragment
  * builds that fragment and shows it in place of the current one.
  */
-public class Prefs extends AppCompatActivity implements g.f {
+public class Prefs extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,11 +23,11 @@ public class Prefs extends AppCompatActivity implements g.f {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
 
-        r fragmentTransaction = getSupportFragmentManager().i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         PrefsFragment prefsFrag = new PrefsFragment();
 
-        fragmentTransaction.p(android.R.id.content, prefsFrag);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(android.R.id.content, prefsFrag);
+        fragmentTransaction.commit();
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
     }
@@ -41,20 +41,20 @@ public class Prefs extends AppCompatActivity implements g.f {
     }
 
     @Override
-    public boolean onPreferenceStartFragment(g caller, Preference pref) {
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
 
         // Instantiate the new Fragment
-        final Bundle args = pref.q();
-        final Fragment fragment = getSupportFragmentManager().f0().a(
+        final Bundle args = pref.getExtras();
+        final Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(
                 getClassLoader(),
-                pref.s());
+                pref.getFragment());
         fragment.setArguments(args);
         fragment.setTargetFragment(caller, 0);
         // Replace the existing Fragment with the new Fragment
-        r i = getSupportFragmentManager().i()
-                .p(android.R.id.content, fragment)
-                .f(null);
-        i.h();
+        FragmentTransaction i = getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, fragment)
+                .addToBackStack(null);
+        i.commit();
         // Returning true reports the sub-screen switch as handled here.
         return true;
     }

@@ -20,13 +20,13 @@ import com.quavonex.netmemo.support.ActivityGoogleAccountSelector;
 import com.quavonex.netmemo.support.ActivityPickDestination;
 import com.quavonex.netmemo.ui.billing.BillingManager;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 /**
  * Main settings screen. Each button is wired in its own try block, so a key missing from
  * prefs_main skips only that button and the others still get their handlers.
  */
-public class PrefsFragment extends androidx.preference.g {
+public class PrefsFragment extends androidx.preference.PreferenceFragmentCompat {
 
     /**
      * Request code for the destination picker; onActivityResult matches it.
@@ -43,12 +43,12 @@ public class PrefsFragment extends androidx.preference.g {
         RecordingDao dao = ((App)getActivity().getApplication()).getDatabase().recordingDao();
 
         int n1 = dao.count();
-        a_2.b("Prefs: file in DB before clear queue command = " + String.valueOf(n1));
+        Timber.d("Prefs: file in DB before clear queue command = " + String.valueOf(n1));
 
         dao.deleteAll();
 
         int n2 = dao.count();
-        a_2.b("Prefs: file in DB after  clear queue command = " + String.valueOf(n2));
+        Timber.d("Prefs: file in DB after  clear queue command = " + String.valueOf(n2));
 
         // Re-enqueues the service with a null intent after the delete, as onPause does.
         NetMemoService.enqueueWork(getActivity(), null);
@@ -119,7 +119,7 @@ public class PrefsFragment extends androidx.preference.g {
         try {
             // Intro video link
             Preference introvideoBtn = findPreference("intro_video_pref_button_in_about_section");
-            introvideoBtn.z0(new Preference.e_2() {
+            introvideoBtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     String url = getString(R.string.intro_video_link);
@@ -130,13 +130,13 @@ public class PrefsFragment extends androidx.preference.g {
                 }
             });
         } catch (Exception e1) {
-            a_2.b("Prefs: could not find preference 'intro_video_pref_button', skipping...");
+            Timber.d("Prefs: could not find preference 'intro_video_pref_button', skipping...");
         }
 
         try {
             // privacy policy link
             Preference privacybtn = findPreference("prefs_button_privacy_policy");
-            privacybtn.z0(new Preference.e_2() {
+            privacybtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     String url = getString(R.string.link_privacy_policy_url);
@@ -147,28 +147,28 @@ public class PrefsFragment extends androidx.preference.g {
                 }
             });
         } catch (Exception e1) {
-            a_2.b("Prefs: could not find preference 'prefs_button_privacy_policy', skipping...");
+            Timber.d("Prefs: could not find preference 'prefs_button_privacy_policy', skipping...");
         }
 
         try {
             // clear send queue
             Preference clearSendQueueButton = findPreference("clear_queue_button");
-            clearSendQueueButton.z0(new Preference.e_2() {
+            clearSendQueueButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    a_2.b("Prefs: trying to clear send queue...");
+                    Timber.d("Prefs: trying to clear send queue...");
                     advancedPrefs_clearSendQueue();
                     return true;
                 }
             });
         } catch (Exception e1) {
-            a_2.b("Prefs: could not find preference 'clear_queue_button', skipping...");
+            Timber.d("Prefs: could not find preference 'clear_queue_button', skipping...");
         }
 
         try {
             // Share button
             Preference shareBtn = findPreference("prefs_button_share_in_about_section");
-            shareBtn.z0(new Preference.e_2() {
+            shareBtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -184,7 +184,7 @@ public class PrefsFragment extends androidx.preference.g {
                 }
             });
         } catch (Exception e1) {
-            a_2.b("Prefs: could not find preference 'prefs_button_share', skipping...");
+            Timber.d("Prefs: could not find preference 'prefs_button_share', skipping...");
         }
 
         try {
@@ -193,15 +193,15 @@ public class PrefsFragment extends androidx.preference.g {
             // A failed package lookup and a missing preference both end in the same catch and the
             // same message.
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            versionStr.B0("v." + pInfo.versionName);
+            versionStr.setSummary("v." + pInfo.versionName);
         } catch (Exception e1) {
-            a_2.b("Prefs: could not find preference 'prefs_key_about', skipping...");
+            Timber.d("Prefs: could not find preference 'prefs_key_about', skipping...");
         }
 
         try {
             //Show Shortcut Tutorial video
             Preference showTutorialButton = findPreference("prefs_button_show_shortcut_tutorial");
-            showTutorialButton.z0(new Preference.e_2() {
+            showTutorialButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     String url = getString(R.string.tutorial_video_link);
@@ -212,13 +212,13 @@ public class PrefsFragment extends androidx.preference.g {
                 }
             });
         } catch (Exception e1) {
-            a_2.b("Prefs: could not find preference 'prefs_button_show_shortcut_tutorial', skipping...");
+            Timber.d("Prefs: could not find preference 'prefs_button_show_shortcut_tutorial', skipping...");
         }
 
         try {
             //Rate Netmemo button
             Preference rateNetmemeButton = findPreference("prefs_button_rate_netmemo");
-            rateNetmemeButton.z0(new Preference.e_2() {
+            rateNetmemeButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     String url = getString(R.string.google_play_link);
@@ -229,13 +229,13 @@ public class PrefsFragment extends androidx.preference.g {
                 }
             });
         } catch (Exception e1) {
-            a_2.b("Prefs: could not find preference 'prefs_button_rate_netmemo', skipping...");
+            Timber.d("Prefs: could not find preference 'prefs_button_rate_netmemo', skipping...");
         }
 
         try {
             // Contact Us button
             Preference debugSesdingTest = findPreference("prefs_button_contact");
-            debugSesdingTest.z0(new Preference.e_2() {
+            debugSesdingTest.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -254,14 +254,14 @@ public class PrefsFragment extends androidx.preference.g {
                 }
             });
         } catch (Exception e1) {
-            a_2.b("Prefs: could not find preference 'prefs_button_contact', skipping...");
+            Timber.d("Prefs: could not find preference 'prefs_button_contact', skipping...");
         }
 
 
         try {
             //Handles clicks on "internal/external mail" preference.
             CheckBoxPreference useInternalMailPref = CheckBoxPreference.class.cast(findPreference("useinternalmail"));
-            useInternalMailPref.y0(new Preference.d_2() {
+            useInternalMailPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
 
@@ -286,7 +286,7 @@ public class PrefsFragment extends androidx.preference.g {
         try {
             //Handles clicks on "Configure internal mail" button.
             Preference requestAccountBtn = findPreference("internal_mail_setup_button");
-            requestAccountBtn.z0(new Preference.e_2() {
+            requestAccountBtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Intent i = new Intent(getActivity(), ActivityGoogleAccountSelector.class);
@@ -303,7 +303,7 @@ public class PrefsFragment extends androidx.preference.g {
         try {
             //Handles clicks on the destination address preference.
             Preference destBtn = findPreference("destinationEmailAddress");
-            destBtn.z0(new Preference.e_2() {
+            destBtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Intent i = new Intent(getActivity(), ActivityPickDestination.class);
@@ -324,7 +324,7 @@ public class PrefsFragment extends androidx.preference.g {
         // Premium subscription button
         try {
             Preference premiumBtn = findPreference("prefs_button_subscription");
-            premiumBtn.z0(new Preference.e_2() {
+            premiumBtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Intent i = new Intent(getActivity(), BillingManager.class);
@@ -335,7 +335,7 @@ public class PrefsFragment extends androidx.preference.g {
         }
         catch(Exception e5)
         {
-            a_2.b("Prefs: could not find preference 'prefs_button_subscription', skipping...");
+            Timber.d("Prefs: could not find preference 'prefs_button_subscription', skipping...");
         }
 
     }

@@ -7,7 +7,7 @@ import com.quavonex.netmemo.R;
 /**
  * Sub-screen built only from prefs_main_click_reduction, with no handlers.
  */
-public class PrefsFragmentClickReduction extends androidx.preference.g {
+public class PrefsFragmentClickReduction extends androidx.preference.PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {

@@ -7,7 +7,7 @@ import com.quavonex.netmemo.R;
 /**
  * Sub-screen built only from prefs_main_email_content, with no handlers.
  */
-public class PrefsFragmentEmailContent extends androidx.preference.g {
+public class PrefsFragmentEmailContent extends androidx.preference.PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {

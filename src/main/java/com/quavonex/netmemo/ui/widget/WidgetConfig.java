@@ -9,8 +9,8 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.databinding.e_2;
-import androidx.lifecycle.b0;
+import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.quavonex.netmemo.App;
 import com.quavonex.netmemo.R;
@@ -20,7 +20,7 @@ import com.quavonex.netmemo.ui.billing.BillingManager;
 import com.quavonex.netmemo.ui.main.Main;
 import com.quavonex.netmemo.utils.errors.UnknownWidgetIDException;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 /**
  * Widget configuration screen. The result stays RESULT_CANCELED unless the email step finishes
@@ -68,15 +68,15 @@ public class WidgetConfig extends AppCompatActivity {
      */
     private int getWidgetId()
     {
-        a_2.b("extras = %s", getIntent().getExtras());
+        Timber.d("extras = %s", getIntent().getExtras());
 
         if (getIntent().getExtras() == null) {
-            a_2.b("No extras in intent!");
+            Timber.d("No extras in intent!");
             return 0;
         }
 
         int appWidgetId = getIntent().getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-        a_2.b("Configuring appWidgetId = %s", appWidgetId);
+        Timber.d("Configuring appWidgetId = %s", appWidgetId);
         return appWidgetId;
     }
 
@@ -109,7 +109,7 @@ public class WidgetConfig extends AppCompatActivity {
     }
 
     private void onClick_setupEmailWidget() {
-        a_2.b("onClick_setupEmailWidget(), widget ID = " + mWidgetId);
+        Timber.d("onClick_setupEmailWidget(), widget ID = " + mWidgetId);
         // Open the e-mail settings for this widget
         Intent google_acct_picker = new Intent(WidgetConfig.this, WidgetConfig_Email.class);
         google_acct_picker.putExtra("com.quavonex.netmemoshortcutid", mWidgetId);
@@ -141,14 +141,14 @@ public class WidgetConfig extends AppCompatActivity {
         views.setOnClickPendingIntent(R.id.top_layout, createWidgetIntent(context, widgetID));
         views.setTextViewText(R.id.tag, que.label);
 
-        a_2.b("Updating app widget (ID=%s) with remote view", widgetID);
+        Timber.d("Updating app widget (ID=%s) with remote view", widgetID);
         appWidgetManager.updateAppWidget(widgetID, views);
     }
 
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        a_2.b("onActivityResult(): resultCode = " + resultCode);
+        Timber.d("onActivityResult(): resultCode = " + resultCode);
 
         // WidgetConfig_Email returns RESULT_FIRST_USER only after its settings validate. Any other
         // code keeps the RESULT_CANCELED set in onCreate, and the activity still finishes.
@@ -160,7 +160,7 @@ public class WidgetConfig extends AppCompatActivity {
                 setPositiveResult();
 
             } catch (UnknownWidgetIDException e) {
-                a_2.c("Unknown widget", e);
+                Timber.e("Unknown widget", e);
             }
         }
 
@@ -180,13 +180,13 @@ public class WidgetConfig extends AppCompatActivity {
 
         // The ViewModel outlives configuration changes. The event observers below are tied to this
         // activity's lifecycle.
-        viewModel = new b0(this).a(WidgetConfigViewModel.class);
-        WidgetConfigBinding binding = e_2.f(this, R.layout.widget_config);
+        viewModel = new ViewModelProvider(this).get(WidgetConfigViewModel.class);
+        WidgetConfigBinding binding = DataBindingUtil.setContentView(this, R.layout.widget_config);
         binding.setViewModel(viewModel);
         binding.setLifecycleOwner(this);
 
         mWidgetId = getWidgetId();
-        a_2.b("onCreate(): widget ID = %s", mWidgetId);
+        Timber.d("onCreate(): widget ID = %s", mWidgetId);
 
         viewModel.configureWidgetEvent.observe(this, this::onConfigureWidgetEvent);
         viewModel.buyPremiumEvent.observe(this, this::onBuyPremiumEvent);

@@ -4,8 +4,8 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a_2;
-import androidx.lifecycle.z;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.Transformations;
 
 import com.android.billingclient.api.SkuDetails;
 import com.quavonex.netmemo.App;
@@ -15,7 +15,7 @@ import com.quavonex.netmemo.ui.SingleLiveEvent;
 import java.util.List;
 import java.util.Map;
 
-public class WidgetConfigViewModel extends a_2
+public class WidgetConfigViewModel extends AndroidViewModel
 {
 
     private static final String TAG = WidgetConfigViewModel.class.getSimpleName();
@@ -32,7 +32,7 @@ public class WidgetConfigViewModel extends a_2
 
         subscriptions = ((App)application).getRepository().getSubscriptions();
         // Premium means at least one subscription is present. A null list counts as no premium.
-        hasPremium = z.a(subscriptions, input -> {
+        hasPremium = Transformations.map(subscriptions, input -> {
             if ( input != null)
                 return input.size() > 0;
 

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
-import androidx.fragment.app.r;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.quavonex.netmemo.App;
 import com.quavonex.netmemo.data.disk.WidgetSetting;
 import com.quavonex.netmemo.utils.EmailHelper;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 /**
  * Configure email destination.<br>
@@ -52,13 +52,13 @@ public class WidgetConfig_Email extends AppCompatActivity {
         String emailDest = widgetAttrs.email;
 
         if ( (emailDest == null) || (EmailHelper.isEmailAddressOK(emailDest) == false ) ) {
-            a_2.b("shortcutPrefsOK(): could not find a valid e-mail address!");
+            Timber.d("shortcutPrefsOK(): could not find a valid e-mail address!");
             return PREFSERROR_FLAG_BAD_ADDRESS;
         }
         
         // Only an exactly empty label fails. A label made of spaces passes.
         if (widgetAttrs.label.compareTo("") == 0) {
-            a_2.b("shortcutPrefsOK(): shortcut label is empty!");
+            Timber.d("shortcutPrefsOK(): shortcut label is empty!");
             return PREFSERROR_FLAG_BAD_LABEL;
         }
 
@@ -72,15 +72,15 @@ public class WidgetConfig_Email extends AppCompatActivity {
     {
         // "Try again" only closes the dialog and keeps the user here. "Discard" finishes with
         // RESULT_CANCELED, so WidgetConfig skips widget setup.
-        b_2.a_2 builder = new b_2.a_2(this);
-        builder.f(message);
-        builder.k(yesButton, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setPositiveButton(yesButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         //User dismissed the dialog...
                     }
         });
-        builder.h(noButton, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(noButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         //Simply discard this activity and close...
@@ -88,7 +88,7 @@ public class WidgetConfig_Email extends AppCompatActivity {
                         finish();
                     }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -101,19 +101,19 @@ public class WidgetConfig_Email extends AppCompatActivity {
         // a stored label.
         WidgetSetting widgetAttrs = ((App)getApplication()).getDatabase().widgetSettingsDao().getById(shortcutID);
 
-        b_2.a_2 builder = new b_2.a_2(this);
-        builder.n("Shortcut preferences");
-        builder.f(  "These are preferences for the shortcut labelled:\n" +
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Shortcut preferences");
+        builder.setMessage(  "These are preferences for the shortcut labelled:\n" +
                 "'" + widgetAttrs.label + "'" + " \n" +
                 "\n" +
                 "If you need to change the main Netmemo app preferences, please open the Netmemo application directly (not via a custom shortcut).");
-        builder.i("Ok", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         //Nothing to do but dismiss the dialog...
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -122,7 +122,7 @@ public class WidgetConfig_Email extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        a_2.b("onBackPressed()");
+        Timber.d("onBackPressed()");
 
         String badPrefsMessage;
         String yesButton;
@@ -184,10 +184,10 @@ public class WidgetConfig_Email extends AppCompatActivity {
 
         // The fragment receives the shortcut ID and update flag through its constructor.
         WidgetConfig_EmailFragment emailFrag = new WidgetConfig_EmailFragment(mShortcutId, isUpdate);
-        r fragmentTransaction = getSupportFragmentManager().i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.p(android.R.id.content, emailFrag);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(android.R.id.content, emailFrag);
+        fragmentTransaction.commit();
 
         if (isUpdate)
             showPrefsReminderDialog(mShortcutId);

@@ -17,7 +17,7 @@ import com.quavonex.netmemo.data.WidgetPreferenceDataStore;
 import com.quavonex.netmemo.support.ActivityPickDestination;
 import com.quavonex.netmemo.utils.PrefsHandler_Misc;
 
-import e.a.Logger;
+import timber.log.Timber;
 
 /**
  * Settings screen for one widget's email shortcut. Every preference reads and writes through a
@@ -124,7 +124,7 @@ public class WidgetConfig_EmailFragment extends PreferenceFragmentCompat {
         } catch (Exception e) {
             // A missing preference shows up as a NullPointerException here. It is only logged, and
             // the screen stays usable without this handler.
-            Logger.c("onCreate(): Could not find create 'button' in preference list!", e);
+            Timber.e("onCreate(): Could not find create 'button' in preference list!", e);
         }
 
         // Handle shortcut creation:
@@ -140,7 +140,7 @@ public class WidgetConfig_EmailFragment extends PreferenceFragmentCompat {
                 }
             });
         } catch (Exception e) {
-            Logger.c("onCreate(): Could not find create 'button' in preference list!", e);
+            Timber.e("onCreate(): Could not find create 'button' in preference list!", e);
         }
     }
 }

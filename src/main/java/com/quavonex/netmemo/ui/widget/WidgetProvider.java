@@ -11,7 +11,7 @@ import com.quavonex.netmemo.data.disk.WidgetSetting;
 import com.quavonex.netmemo.data.disk.WidgetSettingDao;
 import com.quavonex.netmemo.utils.errors.UnknownWidgetIDException;
 
-import e.a.Logger;
+import timber.log.Timber;
 
 /**
  * Receives widget lifecycle broadcasts. Per-widget settings live in the app database, keyed by
@@ -24,7 +24,7 @@ public class WidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        Logger.b("onReceive()");
+        Timber.d("onReceive()");
     }
 
     /**
@@ -37,7 +37,7 @@ public class WidgetProvider extends AppWidgetProvider {
         App app = (App) context.getApplicationContext();
         WidgetSettingDao dao = app.getDatabase().widgetSettingsDao();
 
-        Logger.b("onRestore()");
+        Timber.d("onRestore()");
         for (int i = 0; i < oldWidgetIds.length; i++) {
             int oldWidgetId = oldWidgetIds[i];
             int newWidgetId = newWidgetIds[i];
@@ -57,13 +57,13 @@ public class WidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        Logger.b("onUpdate(): appWidgetIds = ");
+        Timber.d("onUpdate(): appWidgetIds = ");
         for (int appWidgetId : appWidgetIds) {
-            Logger.b("    %s", appWidgetId);
+            Timber.d("    %s", appWidgetId);
             try {
                 WidgetConfig.setupWidget(context, appWidgetId);
             } catch (UnknownWidgetIDException e) {
-                Logger.c("Unknown widget ID: " + appWidgetId, e);
+                Timber.e("Unknown widget ID: " + appWidgetId, e);
             }
         }
     }
