@@ -20,7 +20,7 @@ import timber.log.Timber;
 
 /**
  * Lets the user type or pick a destination email. On Done it returns the address to the caller as
- * the "destination" extra with RESULT_OK.
+ * the "destination" extra with RESULT_OK, and stores it itself when started without a result.
  */
 public class ActivityPickDestination extends Activity {
 
@@ -42,6 +42,10 @@ public class ActivityPickDestination extends Activity {
     private void onDoneClick(View v) {
         // The text is returned exactly as typed, possibly empty.
         String destinationEmail = this.destinationEmail.getText().toString();
+        // Started without a result (the error dialog): nobody receives the extra, so store it here.
+        if (getCallingActivity() == null) {
+            getSharedPreferences().edit().putString(emailPrefsKey, destinationEmail).commit();
+        }
         Intent intent = new Intent();
         intent.putExtra("destination", destinationEmail);
         setResult(Activity.RESULT_OK, intent);
