@@ -1,0 +1,7 @@
+package com.quavonex.netmemo.utils.errors;
+
+public class NoAccountSelectedException extends RuntimeException {
+    public NoAccountSelectedException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.quavonex.netmemo.utils.errors;
+
+public class PermissionNotGrantedException extends RuntimeException {
+    public PermissionNotGrantedException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package com.quavonex.netmemo.utils.errors;
+
+public class UnknownWidgetIDException extends RuntimeException {
+}
