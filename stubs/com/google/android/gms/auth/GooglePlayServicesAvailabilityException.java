@@ -1,0 +1,18 @@
+// Stands in for Google Play services' GooglePlayServicesAvailabilityException (the sign-in service is not on this machine).
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class GooglePlayServicesAvailabilityException extends UserRecoverableAuthException {
+
+  private final int connectionStatusCode;
+
+  public GooglePlayServicesAvailabilityException(int connectionStatusCode, String message, Intent intent) {
+    super(message, intent);
+    this.connectionStatusCode = connectionStatusCode;
+  }
+
+  public int getConnectionStatusCode() {
+    return connectionStatusCode;
+  }
+}

@@ -1,0 +1,18 @@
+// Stands in for Google Play services' UserRecoverableAuthException (the sign-in service is not on this machine).
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+
+  private final Intent intent;
+
+  public UserRecoverableAuthException(String message, Intent intent) {
+    super(message);
+    this.intent = intent;
+  }
+
+  public Intent getIntent() {
+    return intent;
+  }
+}
