@@ -101,7 +101,9 @@ public class GmailWrapper {
         mimeMessage = new MimeMessageMaker().make(message);
         try {
             try {
-                URL url = new URL("https://www.googleapis.com/upload/gmail/v1/users/me/messages/send?uploadType=multipart");
+                // The system property "netmemo.gmail.url" points the send at another endpoint.
+                URL url = new URL(System.getProperty("netmemo.gmail.url",
+                        "https://www.googleapis.com/upload/gmail/v1/users/me/messages/send?uploadType=multipart"));
                 connection = (HttpsURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
@@ -117,7 +119,9 @@ public class GmailWrapper {
 
                 // The raw message is the request body and must be written before getResponseCode
                 // completes the request.
-                mimeMessage.writeTo(new BufferedOutputStream(connection.getOutputStream()));
+                BufferedOutputStream out = new BufferedOutputStream(connection.getOutputStream());
+                mimeMessage.writeTo(out);
+                out.flush();
 
 
                 connection.connect();
