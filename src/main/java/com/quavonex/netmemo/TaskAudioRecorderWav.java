@@ -70,7 +70,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
         mResumePreviousRecording = resumePreviousRecording;
         mLengthOfPreviousRecordingInSec = bytesInpreviousRecording;
 
-        mBytesInPreviousRecordingRaw = recorder_chunk_size - mNumberOfBytesInWavHeader;
+        mBytesInPreviousRecordingRaw = recorder_chunk_size;
 
         if (mBytesInPreviousRecordingRaw < 0) {
             mBytesInPreviousRecordingRaw = 0;
