@@ -119,9 +119,7 @@ public class GmailWrapper {
 
                 // The raw message is the request body and must be written before getResponseCode
                 // completes the request.
-                BufferedOutputStream out = new BufferedOutputStream(connection.getOutputStream());
-                mimeMessage.writeTo(out);
-                out.flush();
+                mimeMessage.writeTo(new BufferedOutputStream(connection.getOutputStream()));
 
 
                 connection.connect();
