@@ -86,7 +86,7 @@ public class SendJobsTest {
                 .putBoolean("useinternalmail", true)
                 .putString("destinationEmailAddress", "boss@example.com")
                 .putString("defaultSubject", "Memo")
-                .putString("defaultMessage", "Hello there")
+                .putString("defaultMessage", "Kühlraum 3 prüfen")
                 .commit();
     }
 
@@ -188,7 +188,7 @@ public class SendJobsTest {
             assertEquals(1, m.getAllRecipients().length);
             assertEquals(widget ? "w@example.org" : "boss@example.com", m.getAllRecipients()[0].toString());
             assertEquals(widget ? "Widget memo" : "Memo", m.getSubject());
-            assertEquals(widget ? "<p>From the widget</p>" : "<p>Hello there</p>",
+            assertEquals(widget ? "<p>From the widget</p>" : "<p>Kühlraum 3 prüfen</p>",
                     parts.getBodyPart(0).getContent().toString());
             assertEquals(widget ? widgetName : mainName, parts.getBodyPart(1).getFileName());
             assertArrayEquals(bytesOf(widget ? widgetName : mainName),
@@ -256,7 +256,7 @@ public class SendJobsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertArrayEquals(new String[] {"boss@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Memo", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("<p>Hello there</p>", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("<p>Kühlraum 3 prüfen</p>", send.getStringExtra(Intent.EXTRA_TEXT));
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("com.quavonex.netmemo.provider", uri.getAuthority());

@@ -110,7 +110,7 @@ public class MimeMessageMaker {
 			
 			// Actual content
 			MimeBodyPart b_contentPart = new MimeBodyPart();
-			b_contentPart.setContent(message.body, "text/html");
+			b_contentPart.setContent(message.body, "text/html; charset=UTF-8");
 			b_contentPart
 					.setHeader("Content-Type", "text/html; charset=\"UTF-8\"");
 			Multipart b_multipart_content = new MimeMultipart();
