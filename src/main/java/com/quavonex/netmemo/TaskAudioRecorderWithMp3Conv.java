@@ -355,7 +355,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 	}
 
 	public int getEncodedSizeInBytes() {
-		return mTotalBytesFromEncoder;
+		return mBytesInPreviousRecordingEncoded + mTotalBytesFromEncoder;
 	}
 
 	@Override

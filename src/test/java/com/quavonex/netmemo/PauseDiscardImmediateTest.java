@@ -251,6 +251,17 @@ public class PauseDiscardImmediateTest {
         ShadowActivity.IntentForResult send = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2, send.requestCode);
         assertEquals(fileName, send.intent.getStringExtra(FILE));
+
+        // in MP3 the filesize figure covers both parts of the resumed file
+        prefs().putString(app.getString(R.string.prefs_key_recording_sound_format), "5").commit();
+        Intent firstMp3 = recordingIntent(clickRecord());
+        returnToMain(firstMp3, record(firstMp3, 4).pause().get());
+        Intent secondMp3 = resumeViaDialog();
+        Recording resumedMp3 = record(secondMp3, 2).get();
+        resumedMp3.findViewById(R.id.presstostopandsend_layout).performClick();
+        File mp3 = new File(app.getExternalFilesDir(null), secondMp3.getStringExtra(FILE));
+        assertEquals(mp3.length(), shadowOf(resumedMp3).getResultIntent()
+                .getIntExtra("com.quavonex.netmemostats_filesize", -1));
     }
 
     @Test
