@@ -1,6 +1,7 @@
 package com.quavonex.netmemo;
 
 import static com.quavonex.netmemo.ScreensJobsTest.afterFirstRun;
+import static com.quavonex.netmemo.ScreensJobsTest.answer;
 import static com.quavonex.netmemo.ScreensJobsTest.app;
 import static com.quavonex.netmemo.ScreensJobsTest.contactRow;
 import static com.quavonex.netmemo.ScreensJobsTest.device;
@@ -101,6 +102,11 @@ public class ScreensRulesTest {
         shadowOf(picker).receiveResult(toContacts.intent, Activity.RESULT_OK, new Intent().setData(contact));
         assertEquals("", field(picker));
         assertEquals("Error when fetching data for selected contact.", ShadowToast.getTextOfLatestToast());
+
+        // Backing out of the picker answers with no data: the caller keeps what it had.
+        picker.onBackPressed();
+        answer(settings, toPicker, picker);
+        assertFalse(prefs().contains("destinationEmailAddress"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quavonex.netmemo.ui.preferences;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -92,10 +93,10 @@ public class PrefsFragment extends androidx.preference.PreferenceFragmentCompat 
     }
     @Override
     public void onActivityResult(int requestCode, final int resultCode, Intent data) {
-        // Only the destination picker's result is handled here. The address is stored under the
-        // same key the destination preference and getExistingDestination use, so the next pick
-        // starts from it.
-        if (requestCode == RC_SET_DESTINATION) {
+        // Only the destination picker's OK result is handled here; a cancelled pick carries no
+        // data and keeps the stored address. The address is stored under the same key the
+        // destination preference and getExistingDestination use, so the next pick starts from it.
+        if (requestCode == RC_SET_DESTINATION && resultCode == Activity.RESULT_OK) {
             String finalDest = data.getStringExtra("destination");
             Log.d(TAG, "New destination picked: " + finalDest);
 
