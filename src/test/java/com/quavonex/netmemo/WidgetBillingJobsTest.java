@@ -146,8 +146,14 @@ public class WidgetBillingJobsTest {
         assertEquals(5, shadowOf(recording).getResultCode());
         shadowOf(main).receiveResult(toRecording.intent, 5, shadowOf(recording).getResultIntent());
         IntentForResult toUpdate = shadowOf(main).getNextStartedActivityForResult();
-        WidgetConfig_Email update = Robolectric.buildActivity(WidgetConfig_Email.class, toUpdate.intent).setup().get();
+        // Turned while open, the screen comes back still locked for update.
+        WidgetConfig_Email update = Robolectric.buildActivity(WidgetConfig_Email.class, toUpdate.intent)
+                .setup().recreate().get();
         assertFalse(fragment(update).findPreference("prefs_key_shortcut_email_label").isEnabled());
+        // Backing out of the picker keeps the widget's destination (checked on the queued memo below).
+        fragment(update).findPreference("prefs_key_shortcut_destination_email").performClick();
+        shadowOf(update).receiveResult(shadowOf(update).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
         update.onBackPressed();
         shadowOf(main).receiveResult(toUpdate.intent, shadowOf(update).getResultCode(), null);
 

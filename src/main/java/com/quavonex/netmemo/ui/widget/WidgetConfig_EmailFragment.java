@@ -1,5 +1,6 @@
 package com.quavonex.netmemo.ui.widget;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -36,9 +37,20 @@ public class WidgetConfig_EmailFragment extends PreferenceFragmentCompat {
     private int mWidgetId;
     private WidgetPreferenceDataStore widgetPrefDatastore;
 
+    /**
+     * The framework re-creates the fragment through this constructor, after rotation or process
+     * death; the arguments bring back the widget ID and update flag.
+     */
+    public WidgetConfig_EmailFragment() {
+    }
+
     public WidgetConfig_EmailFragment(int widgetId, Boolean isUpdate) {
         mWidgetId = widgetId;
         mIsUpdate = isUpdate;
+        Bundle args = new Bundle();
+        args.putInt("widgetId", widgetId);
+        args.putBoolean("isUpdate", isUpdate);
+        setArguments(args);
     }
 
     /**
@@ -81,7 +93,8 @@ public class WidgetConfig_EmailFragment extends PreferenceFragmentCompat {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Handle email destination change here:
         Log.d(TAG, "onActivityResult: requestCode=" + requestCode);
-        if (requestCode == RC_SET_DESTINATION) {
+        // A cancelled pick carries no data and keeps the stored destination.
+        if (requestCode == RC_SET_DESTINATION && resultCode == Activity.RESULT_OK) {
             String destination = data.getStringExtra("destination");
             Log.d(TAG, "New destination picked: " + destination);
             // Save new destination e-mail to proper place.
@@ -92,6 +105,8 @@ public class WidgetConfig_EmailFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        mWidgetId = getArguments().getInt("widgetId");
+        mIsUpdate = getArguments().getBoolean("isUpdate");
         // The data store is keyed by mWidgetId, so each widget keeps its own settings.
         App app = (App) getActivity().getApplication();
         widgetPrefDatastore = new WidgetPreferenceDataStore(mWidgetId, app.getDatabase().widgetSettingsDao());
