@@ -541,6 +541,8 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
                 Timber.e("error when opening previous WAV file for resume-copying!", ex);
             }
             int read = 0;
+            // Only once its audio is copied may the previous file be replaced.
+            boolean previousCopied = false;
 
             byte[] buffer = new byte[100000];
             try {
@@ -552,6 +554,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
                     bfos.write(buffer, 0, read);
                 }
                 bufferInputStream.close();
+                previousCopied = true;
             } catch (Exception ex) {
                 Timber.e("error when copying previous WAV sound data!", ex);
             }
@@ -576,7 +579,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
                 Timber.e("error when copying buffer file!", ex);
             }
 
-            if (finishedDeliverableFileHelper.getFile().delete()) {
+            if (previousCopied && finishedDeliverableFileHelper.getFile().delete()) {
                 Timber.d("deleted previous WAV-file successfully!");
             }
             else {
@@ -590,7 +593,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
             Timber.d("Deliverable file currently named = [" + destinationHelper.getFile().getName() + "]");
 
 
-            if (destinationHelper.getFile().renameTo(finishedDeliverableFileHelper.getFile())) {
+            if (previousCopied && destinationHelper.getFile().renameTo(finishedDeliverableFileHelper.getFile())) {
                 Timber.d("Renamed deliverable WAV-file to: [" + finishedDeliverableFileHelper.getFile().getName() + "]");
             }
             Timber.d("Previous deliverable file name (with suffix '_') exists? = " + destinationHelper.getFile().exists());
