@@ -259,10 +259,10 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 						(lastRead / 2), mLameByteBuffer, mLameByteBufferLength);
 
 				if (mBytesReceivedFromEncoder > 0) {
-					mTotalBytesFromEncoder += mBytesReceivedFromEncoder;
-
 					try {
 						mBFOS.write(mLameByteBuffer, 0, mBytesReceivedFromEncoder);
+						// Only bytes that reached the file count.
+						mTotalBytesFromEncoder += mBytesReceivedFromEncoder;
 					} catch (Exception e) {
 						Timber.e("error when writing to output file!", e);
 					}
@@ -301,10 +301,9 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 			}
 
 			if (mBytesReceivedFromEncoder > 0) {
-				mTotalBytesFromEncoder += mBytesReceivedFromEncoder;
-
 				try {
 					mBFOS.write(mLameByteBuffer, 0, mBytesReceivedFromEncoder);
+					mTotalBytesFromEncoder += mBytesReceivedFromEncoder;
 				} catch (Exception e) {
 					Timber.e("Error when writing bytes to BFOS!", e);
 				}

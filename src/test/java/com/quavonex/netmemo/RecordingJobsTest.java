@@ -252,6 +252,16 @@ public class RecordingJobsTest {
         shadowOf(main).receiveResult(rec.getIntent(), 1, result);
         Intent send = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(mp3.getName(), send.getStringExtra("com.quavonex.netmemofilename"));
+
+        // A memo whose file cannot be opened (a folder stands in its place) reports no bytes.
+        new Tone(22050, true);
+        Main blocked = main();
+        blocked.findViewById(R.id.buttonrecord).performClick();
+        Intent toBlocked = shadowOf(blocked).getNextStartedActivityForResult().intent;
+        File folder = new File(app.getExternalFilesDir(null), toBlocked.getStringExtra("com.quavonex.netmemofilename"));
+        assertTrue(folder.mkdir());
+        Intent none = stop(Robolectric.buildActivity(Recording.class, toBlocked).setup().get(), 500);
+        assertEquals(0, none.getIntExtra(FILESIZE, -1));
     }
 
     @Test

@@ -200,7 +200,7 @@ public class FileHelper {
 
     /**
      * appendToFile true keeps existing contents, false truncates. Each call replaces mFOS and
-     * mBFOS, and this class never closes them.
+     * mBFOS, and this class never closes them. Returns null when the file cannot be opened.
      */
     public BufferedOutputStream getBufferedOutputStream( boolean appendToFile ) {
 
@@ -208,6 +208,7 @@ public class FileHelper {
             mFOS = new FileOutputStream(mFile, appendToFile ); // If second parameter is set to true, does append, if false, overwrite
         }catch (Exception e){
             if(mDebugThisModule) Timber.d("Could not create outputstream!");
+            return null;
         }
 
         if(mDebugThisModule) Timber.d("Created FileOutputStream!");
