@@ -966,8 +966,11 @@ public class Main extends AppCompatActivity {
     getLifecycle().addObserver(billingClientLifecycle);
 
     try {
-      // If the card is missing, finish() is called but the rest of this block still runs.
+      // If the card is missing, checkSDcard() calls finish() and start-up ends here.
       checkSDcard();
+      if (isFinishing()) {
+        return;
+      }
       updatePreferences();
 
       // Must exist before startRecordingEventTriggered() and before any onActivityResult call,
