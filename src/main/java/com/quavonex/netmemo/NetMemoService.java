@@ -357,7 +357,7 @@ public class NetMemoService extends JobIntentService {
         // Counted again after the loop, because successful sends have removed rows since the last
         // count.
         filesToBeSent = appDb.recordingDao().count();
-        Timber.d("Exiting send-loop with filesToBeSent:", filesToBeSent);
+        Timber.d("Exiting send-loop with filesToBeSent: %d", filesToBeSent);
 
         // With nothing left this cancels the notification. Otherwise it shows the last response.
         this.notifyUser(filesToBeSent, response);

@@ -36,9 +36,9 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
     private int mTotalBytesRecorded = 0;
     private int mAudioRecordInternalBufferSize;
     private boolean mOverFlowLimitReached = false;
-    private boolean mStopOrder = false;
+    private volatile boolean mStopOrder = false;
     private boolean beenThereDoneThat = false;
-    private boolean mPaused = false;
+    private volatile boolean mPaused = false;
 
     private boolean mResumePreviousRecording = false;
     private int mLengthOfPreviousRecordingInSec = 0;
@@ -344,8 +344,8 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
             if (readResult > 0) {
                 try {
 
-                    mTotalBytesRecorded = mTotalBytesRecorded + readResult;
                     mBufferBFOS.write(mAudioByteStorage, 0, readResult);
+                    mTotalBytesRecorded = mTotalBytesRecorded + readResult;
 
                 } catch (Exception ex) {
                     Timber.e("Error when writing to buffer file during recording!", ex);
@@ -636,6 +636,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
 
                 bfos.flush();
                 bfos.close();
+                bufferInputStream.close(); // close temporary buffer file
             } catch (Exception ex) {
                 Timber.e("error when copying buffer file!", ex);
             }

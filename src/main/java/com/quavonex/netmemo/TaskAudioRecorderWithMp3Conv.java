@@ -56,9 +56,9 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 
 	private int mTotalBytesRecorded = 0;
 	private boolean mOverFlowLimitReached = false;
-	private boolean mStopOrder = false;
+	private volatile boolean mStopOrder = false;
 	private boolean mDebugThisModule = false;
-	private boolean mPaused = false;
+	private volatile boolean mPaused = false;
 
 	private boolean mResumePreviousRecording = false;
 	private int mLengthOfPreviousRecordingInSec = 0;

@@ -112,9 +112,9 @@ public class ActivityPickDestination extends Activity {
     private void handlePickContactResult(Intent intent) {
         Uri contact = intent.getData();
         String[] projection = new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS};
-        try {
-            Cursor cursor = getContentResolver().query(contact, projection,
-                    null, null, null);
+        // The cursor is closed on every path, including an empty result and a failed read.
+        try (Cursor cursor = getContentResolver().query(contact, projection,
+                    null, null, null)) {
             String email = null;
             // An empty or null cursor leaves the input field unchanged.
             if (cursor != null && cursor.moveToFirst()) {

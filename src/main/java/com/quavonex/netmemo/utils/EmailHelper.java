@@ -31,7 +31,7 @@ public class EmailHelper {
             if(emailAddr.length==0) return false; // emailAddr is not null, if e-mail was set to ""!
         } catch (Exception e) {
             Timber.e("Error when verifying e-mail address!", e);
-            return true;
+            return false;
         }
         return true;
     }

@@ -107,8 +107,6 @@ public class Recording extends AppCompatActivity {
     {
         super.onStart();
         Timber.d("onStart()");
-
-        super.onStart();
     }
 
     /**
