@@ -124,7 +124,6 @@ public class ActivityPickDestination extends Activity {
                 email = cursor.getString(index);
                 Timber.d("Got email: %s", email);
                 this.destinationEmail.setText(email);
-                cursor.close();
             }
             else {
                 Timber.d("Contact pick failed");
