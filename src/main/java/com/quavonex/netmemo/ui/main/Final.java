@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 
 import com.quavonex.netmemo.App;
 import com.quavonex.netmemo.NetMemoService;
+import com.quavonex.netmemo.Params;
 import com.quavonex.netmemo.R;
 import com.quavonex.netmemo.data.disk.Recording;
 import com.quavonex.netmemo.data.disk.WidgetSetting;
@@ -75,7 +76,7 @@ public class Final extends AppCompatActivity {
 
 		// A shortcut ID of 0 means "not from a shortcut". The regular internal path also files
 		// recordings under widget ID 0, so real shortcut IDs must be non-zero.
-		if (getShortcutId() == 0) {
+		if (getShortcutId() == Params.invalidShortcutId) {
 			if (sendWithInternalClientAccordingToPrefs()) {
 				Timber.d(TAG + "ACTIVITY_MODE_REGULAR_EMAIL_INTERNAL");
 				return ACTIVITY_MODE_REGULAR_EMAIL_INTERNAL;
@@ -102,8 +103,7 @@ public class Final extends AppCompatActivity {
 	private WidgetSetting getSettingsForWidget(int widgetId) {
 
 		App netmemo = (App) getApplication();
-		WidgetSetting settings = netmemo.getDatabase().widgetSettingsDao().getById(widgetId);
-		return settings;
+		return netmemo.getDatabase().widgetSettingsDao().getById(widgetId);
 
 	}
 
@@ -116,9 +116,9 @@ public class Final extends AppCompatActivity {
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			return extras.getInt("com.quavonex.netmemoshortcutid", 0);
+			return extras.getInt("com.quavonex.netmemoshortcutid", Params.invalidShortcutId);
 		} else {
-			return 0;
+			return Params.invalidShortcutId;
 		}
 
 	}
@@ -149,7 +149,7 @@ public class Final extends AppCompatActivity {
 	private void sendEmailWithExternalClient(String emailAddress, String subject, String bodyText, File audioFile) {
 
         // get a Uri to file through a FileProvider
-        Uri apkURI = FileProvider.getUriForFile(
+        Uri audioFileUri = FileProvider.getUriForFile(
                 getBaseContext(),
                 getApplicationContext()
                         .getPackageName() + ".provider", audioFile);
@@ -162,7 +162,7 @@ public class Final extends AppCompatActivity {
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_STREAM, apkURI);
+		intent.putExtra(Intent.EXTRA_STREAM, audioFileUri);
 		intent.putExtra(Intent.EXTRA_TEXT, bodyText);
 		// A wildcard type lets any ACTION_SEND handler appear, not only mail apps.
 		intent.setType("*/*");
@@ -264,7 +264,7 @@ public class Final extends AppCompatActivity {
 				case ACTIVITY_MODE_REGULAR_EMAIL_INTERNAL: // regular message, internal email sender
 
 					// put recorded file in database under main shortcut (0)
-					putFileInDatabase(outFile, 0);
+					putFileInDatabase(outFile, Params.invalidShortcutId);
 					// then let the service send the queued file
 					triggerServiceAndNotifyUser();
 					break;

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.quavonex.netmemo.App;
 import com.quavonex.netmemo.NetMemoService;
+import com.quavonex.netmemo.Params;
 import com.quavonex.netmemo.R;
 import com.quavonex.netmemo.billing.BillingClientLifecycle;
 import com.quavonex.netmemo.billing.BillingUtilities;
@@ -288,7 +289,7 @@ public class Main extends AppCompatActivity {
     // Is this recording more than 3 hours old ?
     mOutputFileName_toResume = mPhPR.getFileNameToResume(mWidgetId);
     // 60 * 60 * 3 = 10,800 seconds.
-    if (FileHelper.getAgeOfFileInSeconds(mOutputFileName_toResume) > (60 * 60 * 3)) {
+    if (FileHelper.getAgeOfFileInSeconds(mOutputFileName_toResume) > Params.timeFrameOfRelevanceInSeconds) {
       Timber.d("skipResume(): skipping resume due to too old previous recording");
       return true;
     }
@@ -369,7 +370,7 @@ public class Main extends AppCompatActivity {
     String fileExt = "";
 
     // formats 1 and 4 are stored as wav, all others as mp3
-    if (fileType == 1 || fileType == 4) {
+    if (fileType == Params.formatID_wav_lo || fileType == Params.formatID_wav_hi) {
       fileExt = ".wav";
     } else {
       fileExt = ".mp3";
@@ -402,7 +403,7 @@ public class Main extends AppCompatActivity {
       recIntent.putExtra("com.quavonex.netmemoshortcutid", mWidgetId);
 
       // starting the <recording> activity!
-      startActivityForResult(recIntent, 1); // flag intended for
+      startActivityForResult(recIntent, Params.requestCode_recording); // flag intended for
       // onActivityResult()
     }
   }
@@ -411,7 +412,7 @@ public class Main extends AppCompatActivity {
     Intent prefsIntent = new Intent(getBaseContext(), Prefs.class);
     // Request code 3 is shared with startShortcutPrefsActivity(); both returns are handled the
     // same way.
-    startActivityForResult(prefsIntent, 3); // flag for
+    startActivityForResult(prefsIntent, Params.requestCode_preferences); // flag for
     // onActivityResult()
   }
 
@@ -465,7 +466,7 @@ public class Main extends AppCompatActivity {
     i.putExtra("com.quavonex.netmemostats_samplerate", sampleRate);
 
     // starting Final activity!
-    startActivityForResult(i, 2); // flag for onActivityResult()
+    startActivityForResult(i, Params.requestCode_send); // flag for onActivityResult()
   }
 
   private void startShortcutPrefsActivity() {
@@ -475,7 +476,7 @@ public class Main extends AppCompatActivity {
     shortcutPrefsIntent.putExtra("com.quavonex.netmemoshortcutid", mWidgetId);
     shortcutPrefsIntent.putExtra("com.quavonex.netmemoshortcutupdate", true);
 
-    startActivityForResult(shortcutPrefsIntent, 3); // flag for onActivityResult()
+    startActivityForResult(shortcutPrefsIntent, Params.requestCode_preferences); // flag for onActivityResult()
   }
 
   private void startUpMessage() {
@@ -505,7 +506,7 @@ public class Main extends AppCompatActivity {
     if (firstRun) {
       Timber.d("Starting intro message activity");
       Intent i = new Intent(getBaseContext(), SetupWizardActivity.class);
-      startActivityForResult(i, 7); // flag for
+      startActivityForResult(i, Params.requestCode_showWizard); // flag for
       // onActivityResult()
     }
   }
@@ -522,10 +523,10 @@ public class Main extends AppCompatActivity {
     if (extras != null) {
 
       // there may be data to collect...
-      int deviceWidgetId = extras.getInt("com.quavonex.netmemoshortcutid", 0);
-      mWidgetId = extras.getInt("com.quavonex.netmemoshortcutid", 0);
-      if (mWidgetId == 0) {
-        if (deviceWidgetId != 0) {
+      int deviceWidgetId = extras.getInt("com.quavonex.netmemoshortcutid", Params.invalidShortcutId);
+      mWidgetId = extras.getInt("com.quavonex.netmemoshortcutid", Params.invalidShortcutId);
+      if (mWidgetId == Params.invalidShortcutId) {
+        if (deviceWidgetId != Params.invalidShortcutId) {
           mWidgetId = deviceWidgetId;
         }
       }
@@ -591,7 +592,7 @@ public class Main extends AppCompatActivity {
     } catch (PermissionNotGrantedException e) {
       // The 8 is the request code checked in onRequestPermissionsResult, which retries the
       // recording start once the grant arrives.
-      androidx.core.app.ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.RECORD_AUDIO}, 8);
+      androidx.core.app.ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.RECORD_AUDIO}, Params.requestCode_requestAudioRecordPermission);
 
       return false;
     } catch (PlayServicesUnavailable e) {
@@ -626,10 +627,10 @@ public class Main extends AppCompatActivity {
 
       // grab data from database:
       App app = (App) getApplication();
-      WidgetSetting wuss = app.getDatabase().widgetSettingsDao().getById(mWidgetId);
+      WidgetSetting widgetSetting = app.getDatabase().widgetSettingsDao().getById(mWidgetId);
 
       // check database result:
-      if (wuss == null) {
+      if (widgetSetting == null) {
         // no data has been found in database! something is wrong!
         showErrorDialog(
             "This shortcut does not have any data associated with it (e.g., destination address). This happens if you created this shortcut and then later reset or re-installed Netmemo. \n\nPlease delete this shortcut and create a new one instead.");
@@ -642,20 +643,20 @@ public class Main extends AppCompatActivity {
         if (prefs_automaticsend) {
           // Only a non-null empty address is rejected here. A null email falls through to
           // isEmailAddressOK.
-          if ((wuss.email != null) && (wuss.email.compareTo("") == 0)) {
+          if ((widgetSetting.email != null) && (widgetSetting.email.compareTo("") == 0)) {
             showErrorDialog(
                 "The shortcut labelled '"
-                    + wuss.label
+                    + widgetSetting.label
                     + "' does not specify a destination e-mail address.\n\nPlease remove this shortcut and create a new one with at least one valid destination e-mail address.");
             finish();
 
             return false;
           } else {
             // check for valid email address:
-            if (!EmailHelper.isEmailAddressOK(wuss.email)) {
+            if (!EmailHelper.isEmailAddressOK(widgetSetting.email)) {
               showErrorDialog(
                   "The destination e-mail address provided by the shortcut labelled '"
-                      + wuss.label
+                      + widgetSetting.label
                       + "'seems to not contain any valid e-mail addresses.\n\nPlease remove this shortcut and create a new one.");
               finish();
 
@@ -681,13 +682,13 @@ public class Main extends AppCompatActivity {
 
           // Unlike the widget errors, this path and the next do not finish(). The activity stays
           // open, and the action value is passed to the error dialog as an extra.
-          showErrorDialog(getString(R.string.prefs_validation_message_no_address), 1);
+          showErrorDialog(getString(R.string.prefs_validation_message_no_address), Params.EXTRA_ERROR_ACTION_SET_EMAIL_ADDRESS);
           return false;
         } else {
 
           // check for valid email address:
           if (!EmailHelper.isEmailAddressOK(emailAddressFromPrefs)) {
-            showErrorDialog(getString(R.string.prefs_validation_message_bad_address), 2);
+            showErrorDialog(getString(R.string.prefs_validation_message_bad_address), Params.EXTRA_ERROR_ACTION_UPDATE_EMAIL_ADDRESS);
             return false;
           }
         }
@@ -722,9 +723,9 @@ public class Main extends AppCompatActivity {
 
     switch (requestCode) {
 
-      case 3:
-      case 4:
-      case 7:
+      case Params.requestCode_preferences:
+      case Params.requestCode_showUpdateNotification:
+      case Params.requestCode_showWizard:
         {
           // In normal mode the user starts recording with the button. Only immediate or widget
           // mode starts it automatically here.
@@ -734,11 +735,11 @@ public class Main extends AppCompatActivity {
           }
           break;
         }
-      case 1:
+      case Params.requestCode_recording:
         {
           // Every branch except 9 (paused) clears the paused state, so only a pause leaves a
           // recording open for resume.
-          if (resultCode == 2) {
+          if (resultCode == Params.resultCode_recording_cancelled) {
 
             Timber.d("ActivityNetMemo: CommonConstants.resultCode_recording_cancelled");
 
@@ -750,7 +751,7 @@ public class Main extends AppCompatActivity {
               finish();
             }
 
-          } else if (resultCode == 7) {
+          } else if (resultCode == Params.resultCode_recording_cancelled_back_clicked) {
 
             Timber.d("CommonConstants.resultCode_recording_cancelled_back_clicked");
 
@@ -762,7 +763,7 @@ public class Main extends AppCompatActivity {
               finish();
             }
 
-          } else if (resultCode == 6) {
+          } else if (resultCode == Params.resultCode_recording_cancelled_discard_clicked) {
 
             Timber.d("CommonConstants.resultCode_recording_cancelled_discard_clicked");
 
@@ -774,7 +775,7 @@ public class Main extends AppCompatActivity {
               finish();
             }
 
-          } else if (resultCode == 4) {
+          } else if (resultCode == Params.resultCode_recording_cancelled_prefs_clicked) {
 
             // clear flag that recording has been paused:
             mPhPR.clearPausedState(mWidgetId);
@@ -782,7 +783,7 @@ public class Main extends AppCompatActivity {
             // start the preferences activiy:
             startPrefsActivity();
 
-          } else if (resultCode == 5) {
+          } else if (resultCode == Params.resultCode_recording_cancelled_shortcutprefs_clicked) {
 
             // clear flag that recording has been paused:
             mPhPR.clearPausedState(mWidgetId);
@@ -790,7 +791,7 @@ public class Main extends AppCompatActivity {
             // start the shortcut preferences activity:
             startShortcutPrefsActivity();
 
-          } else if (resultCode == 1) {
+          } else if (resultCode == Params.resultCode_recording_completed) {
 
             // clear flag that recording has been paused:
             mPhPR.clearPausedState(mWidgetId);
@@ -855,7 +856,7 @@ public class Main extends AppCompatActivity {
             startSendActivity(
                 recordedLengthInSeconds, recordedSizeInBytes, recordedDataSizeInBytes, sampleRateInUse);
 
-          } else if (resultCode == 9) {
+          } else if (resultCode == Params.resultCode_recording_paused) {
 
             Timber.d("ActivityNetMemo: CommonConstants.resultCode_recording_paused");
 
@@ -916,7 +917,7 @@ public class Main extends AppCompatActivity {
               finish();
             }
 
-          } else if (resultCode == 0) {
+          } else if (resultCode == RESULT_CANCELED) {
 
             // the recording returned without passing any result values
 
@@ -932,7 +933,7 @@ public class Main extends AppCompatActivity {
           }
           break;
         }
-      case 2:
+      case Params.requestCode_send:
         {
           if (mImmediateRecord || mStartedByWidget) {
             // close immediately after recording is sent!
@@ -1060,7 +1061,7 @@ public class Main extends AppCompatActivity {
       int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-    if (requestCode == 8) {
+    if (requestCode == Params.requestCode_requestAudioRecordPermission) {
       // Only a single granted result counts. An empty array, as in a cancelled request, is treated
       // as a denial.
       if ((grantResults.length == 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quavonex.netmemo.App;
+import com.quavonex.netmemo.Params;
 import com.quavonex.netmemo.R;
 import com.quavonex.netmemo.TaskAudioRecorderWav;
 import com.quavonex.netmemo.TaskAudioRecorderWithMp3Conv;
@@ -62,8 +63,8 @@ public class Recording extends AppCompatActivity {
     private int mSizeOfPreviousRecordingInBytes_raw = 0;
 
     private Handler mTimerHandler;
-    private Runnable mUpdateTimeTask;
-    private final int mUpdateTimeTaskPeriod = 250;
+    private Runnable mBlinkPauseButtonTask;
+    private final int mBlinkPauseButtonTaskPeriod = 250;
 
     private boolean mTimerToggle = false;
 
@@ -85,7 +86,7 @@ public class Recording extends AppCompatActivity {
     protected void onPause()
     {
         Timber.d("onPause()");
-        if(mActivityResultStorage == 9)
+        if(mActivityResultStorage == Params.resultCode_recording_paused)
         {finish();}
         super.onPause();
 
@@ -153,21 +154,21 @@ public class Recording extends AppCompatActivity {
 
             // Extras are read here without a null check, so a launch without extras throws and
             // ends in the error dialog. getShortcutId() instead treats missing extras as id 0.
-            Bundle b = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
 
-            mFileName = b.getString("com.quavonex.netmemofilename");
+            mFileName = extras.getString("com.quavonex.netmemofilename");
 
             // getExternalFilesDir returns null when shared storage is unavailable. The resulting
             // NullPointerException is caught below and shown in the error dialog.
             mStorageDir = getExternalFilesDir(null).getAbsolutePath() + "/";
 
-            mResumePreviousRecording = b.getBoolean("com.quavonex.netmemoresumemode");
-            mLengthOfPreviousRecordingInSec = b.getInt("com.quavonex.netmemoresumelength");
-            mSizeOfPreviousRecordingInBytes_encoded = b.getInt("com.quavonex.netmemoresumefilesizeenc");
-            mSizeOfPreviousRecordingInBytes_raw = b.getInt("com.quavonex.netmemoresumefilesizeraw");
+            mResumePreviousRecording = extras.getBoolean("com.quavonex.netmemoresumemode");
+            mLengthOfPreviousRecordingInSec = extras.getInt("com.quavonex.netmemoresumelength");
+            mSizeOfPreviousRecordingInBytes_encoded = extras.getInt("com.quavonex.netmemoresumefilesizeenc");
+            mSizeOfPreviousRecordingInBytes_raw = extras.getInt("com.quavonex.netmemoresumefilesizeraw");
 
-            mStartedByShortcut = b.getBoolean("com.quavonex.netmemostartedbyshortcut");
-            mShortcutId = b.getInt("com.quavonex.netmemoshortcutid");
+            mStartedByShortcut = extras.getBoolean("com.quavonex.netmemostartedbyshortcut");
+            mShortcutId = extras.getInt("com.quavonex.netmemoshortcutid");
 
 
             Timber.d("onCreate(): mFileName = [" + mFileName + "]");
@@ -275,14 +276,14 @@ public class Recording extends AppCompatActivity {
             // Each run flips between the blank and the pause icon and then reposts itself. One
             // full blink therefore takes two periods, 500 ms. It keeps running until stopTimer()
             // removes it.
-            mUpdateTimeTask = new Runnable()
+            mBlinkPauseButtonTask = new Runnable()
             {
                 public void run()
                 {
                     ImageButton buttonImage = mPauseResumeButton;
                     if(mTimerToggle){mTimerToggle=false; buttonImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_blank)) ;}
                     else {mTimerToggle=true; buttonImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause_black_48dp)) ;}
-                    mTimerHandler.postDelayed(this, mUpdateTimeTaskPeriod);
+                    mTimerHandler.postDelayed(this, mBlinkPauseButtonTaskPeriod);
 
 
                 }
@@ -350,9 +351,9 @@ public class Recording extends AppCompatActivity {
             // true. Formats 1 and 4 record WAV, and 6 or any other value records MP3. The same
             // grouping decides which task pause, resume and finish() talk to.
             switch (mSoundFormat) {
-                case 1:
+                case Params.formatID_wav_lo:
 
-                case 6:
+                case Params.formatID_mp3_lo:
                     mSampleRate = Misc.findUseableSampFreq(false);
                     break;
 
@@ -381,7 +382,7 @@ public class Recording extends AppCompatActivity {
                         // Worked example of the size argument: 1 m 30 s at 44100 Hz gives 90 * (2
                         // * 44100) = 7,938,000 bytes. The product is an int, so at 44100 Hz it
                         // stays in range only up to 24347 seconds.
-                        case 1: {
+                        case Params.formatID_wav_lo: {
                             Timber.d("Sound format detected: WAV!");
 
                             if(!useCustomLength) {
@@ -407,14 +408,14 @@ public class Recording extends AppCompatActivity {
                                             mStorageDir,
                                             minutesCustom,
                                             secondsCustom,
-                                            ((minutesCustom * 60) + secondsCustom) * (2 * mSampleRate * 1)
+                                            ((minutesCustom * 60) + secondsCustom) * (2 * mSampleRate * Params.numberOfChannels)
                                     );
 
                             mAsyncTaskWAV.execute("dummy");
                             break;
                         }
 
-                        case 6:{
+                        case Params.formatID_mp3_lo:{
                             Timber.d("Sound format detected: MP3!");
 
                             if(!useCustomLength) {
@@ -432,8 +433,8 @@ public class Recording extends AppCompatActivity {
                                     (
                                             this,
                                             mSampleRate,
-                                            9,
-                                            27,
+                                            Params.mp3_lo_quality,
+                                            Params.mp3_lo_bitRate,
                                             mFileName,
                                             mResumePreviousRecording,
                                             mLengthOfPreviousRecordingInSec,
@@ -442,7 +443,7 @@ public class Recording extends AppCompatActivity {
                                             mStorageDir,
                                             minutesCustom,
                                             secondsCustom,
-                                            (((minutesCustom * 60) + secondsCustom) * (2 * mSampleRate * 1))
+                                            (((minutesCustom * 60) + secondsCustom) * (2 * mSampleRate * Params.numberOfChannels))
                                     );
 
                             mAsyncTaskMP3.execute("dummy");
@@ -452,7 +453,7 @@ public class Recording extends AppCompatActivity {
 
 
                         // Format 4 uses the wav_hi limits, while format 1 uses the wav_lo limits.
-                        case 4:
+                        case Params.formatID_wav_hi:
                         {
 
                             Timber.d("Sound format detected: WAV!");
@@ -484,7 +485,7 @@ public class Recording extends AppCompatActivity {
                                             mStorageDir,
                                             minutesCustom,
                                             secondsCustom,
-                                            (((minutesCustom * 60) + secondsCustom) * (2 * mSampleRate * 1))
+                                            (((minutesCustom * 60) + secondsCustom) * (2 * mSampleRate * Params.numberOfChannels))
                                     );
 
                             mAsyncTaskWAV.execute("dummy");
@@ -514,8 +515,8 @@ public class Recording extends AppCompatActivity {
                                     (
                                             this,
                                             mSampleRate,
-                                            9,
-                                            55,
+                                            Params.mp3_hi_quality,
+                                            Params.mp3_hi_bitRate,
                                             mFileName,
                                             mResumePreviousRecording,
                                             mLengthOfPreviousRecordingInSec,
@@ -524,7 +525,7 @@ public class Recording extends AppCompatActivity {
                                             mStorageDir,
                                             minutesCustom,
                                             secondsCustom,
-                                            ((minutesCustom * 60) + secondsCustom) * ( 2 *  mSampleRate * 1)
+                                            ((minutesCustom * 60) + secondsCustom) * ( 2 *  mSampleRate * Params.numberOfChannels)
                                     );
 
                             mAsyncTaskMP3.execute("dummy");
@@ -559,12 +560,12 @@ public class Recording extends AppCompatActivity {
             // 9 is the result while recording runs, and onPause relies on it. If anything above
             // this line throws, it stays 0, so onPause then never finishes the activity a second
             // time.
-            mActivityResultStorage = 9;
+            mActivityResultStorage = Params.resultCode_recording_paused;
 
             mResultBundle = new Bundle();
             mResultIntent = new Intent();
             mResultIntent.putExtras(mResultBundle);
-            setResult(9, mResultIntent);
+            setResult(Params.resultCode_recording_paused, mResultIntent);
 
         }
         catch(Exception e1)
@@ -590,19 +591,18 @@ public class Recording extends AppCompatActivity {
      */
     private void buttonResponse_discard()
     {
-        mActivityResultStorage = 6;
+        mActivityResultStorage = Params.resultCode_recording_cancelled_discard_clicked;
         finish();
     }
 
     /**
-     * The result codes reuse the values of the mode constants: 5 when launched from a shortcut, 4
-     * otherwise. Renumbering those constants changes what the caller receives.
+     * The result code is 5 when launched from a shortcut, 4 otherwise.
      */
     private void buttonResponse_prefs()
     {
-        mActivityResultStorage = (mShortcutId!=0) ?
-                ACTIVITY_MODE_SHORTCUT_EMAIL_INTERNAL :
-                ACTIVITY_MODE_SHORTCUT_EMAIL_EXTERNAL;
+        mActivityResultStorage = (mShortcutId!=Params.invalidShortcutId) ?
+                Params.resultCode_recording_cancelled_shortcutprefs_clicked :
+                Params.resultCode_recording_cancelled_prefs_clicked;
         finish();
     }
 
@@ -610,9 +610,9 @@ public class Recording extends AppCompatActivity {
     /**
      * This sets the result code that finish() will report, replacing the one set in onCreate.
      */
-    public void setInternalResult(int inp)
+    public void setInternalResult(int resultCode)
     {
-        mActivityResultStorage = inp;
+        mActivityResultStorage = resultCode;
     }
 
 
@@ -622,7 +622,7 @@ public class Recording extends AppCompatActivity {
      */
     private int getModeOfOperation()
     {
-        if(getShortcutId()==0)
+        if(getShortcutId()==Params.invalidShortcutId)
         {
             if(sendWithInternalClientAccordingToPrefs())
             {
@@ -662,15 +662,15 @@ public class Recording extends AppCompatActivity {
      */
     private int getShortcutId()
     {
-        Bundle b = getIntent().getExtras();
-        if(b!=null)
+        Bundle extras = getIntent().getExtras();
+        if(extras!=null)
         {
-            return b.getInt("com.quavonex.netmemoshortcutid", 0);
+            return extras.getInt("com.quavonex.netmemoshortcutid", Params.invalidShortcutId);
         }
 
         else
         {
-            return 0;
+            return Params.invalidShortcutId;
         }
     }
 
@@ -693,15 +693,15 @@ public class Recording extends AppCompatActivity {
     private void startTimer()
     {
         Timber.d("startTimer()");
-        mTimerHandler.removeCallbacks(mUpdateTimeTask);
-        mTimerHandler.postDelayed(mUpdateTimeTask, mUpdateTimeTaskPeriod);
+        mTimerHandler.removeCallbacks(mBlinkPauseButtonTask);
+        mTimerHandler.postDelayed(mBlinkPauseButtonTask, mBlinkPauseButtonTaskPeriod);
     }
 
     private void stopTimer()
     {
         Timber.d("stopTimer()");
         try {
-            mTimerHandler.removeCallbacks(mUpdateTimeTask);
+            mTimerHandler.removeCallbacks(mBlinkPauseButtonTask);
         }
         catch(Exception e1)
         {
@@ -733,8 +733,8 @@ public class Recording extends AppCompatActivity {
             try
             {
                 switch (mSoundFormat) {
-                    case 1:
-                    case 4:
+                    case Params.formatID_wav_lo:
+                    case Params.formatID_wav_hi:
                         mAsyncTaskWAV.resumeRecording();
                         break;
 
@@ -770,8 +770,8 @@ public class Recording extends AppCompatActivity {
             try {
 
                 switch (mSoundFormat) {
-                    case 1:
-                    case 4:
+                    case Params.formatID_wav_lo:
+                    case Params.formatID_wav_hi:
                         mAsyncTaskWAV.puaseRecording();
                         break;
 
@@ -792,8 +792,8 @@ public class Recording extends AppCompatActivity {
 
         if(requestedFinish)
         {
-            setResult(2);
-            mActivityResultStorage = 2;
+            setResult(Params.resultCode_recording_cancelled);
+            mActivityResultStorage = Params.resultCode_recording_cancelled;
             finish();
         }
     }
@@ -805,7 +805,7 @@ public class Recording extends AppCompatActivity {
      */
     public void clickResponse_pressToStopAndSend()
     {
-        mActivityResultStorage = 1;
+        mActivityResultStorage = Params.resultCode_recording_completed;
         finish(); }
 
 
@@ -830,8 +830,8 @@ public class Recording extends AppCompatActivity {
         try
         {
             switch (mSoundFormat) {
-                case 1:
-                case 4:
+                case Params.formatID_wav_lo:
+                case Params.formatID_wav_hi:
                     mAsyncTaskWAV.orderToStop();
                     mAsyncTaskWAV.get();
                     Timber.d("finish(): recording duration = " + mAsyncTaskWAV.getRecordedLengthInSeconds());
@@ -911,7 +911,7 @@ public class Recording extends AppCompatActivity {
     public void onBackPressed()
     {
         // Result 7 marks the back key.
-        mActivityResultStorage = 7;
+        mActivityResultStorage = Params.resultCode_recording_cancelled_back_clicked;
         finish();
         super.onBackPressed();
     }
