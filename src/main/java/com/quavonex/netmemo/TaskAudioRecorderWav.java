@@ -1,6 +1,5 @@
 package com.quavonex.netmemo;
 
-import android.app.Activity;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -54,12 +53,12 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
                                 int sample_rate_Hz,
                                 String fileName,
                                 boolean resumePreviousRecording,
-                                int bytesInpreviousRecording,
-                                int recorder_buffer_byte_size,
-                                int recorder_chunk_size,
+                                int lengthOfPreviousRecordingInSec,
+                                int bytesInPreviousRecordingEncoded,
+                                int bytesInPreviousRecordingRaw,
                                 String pathName,
-                                int app_internal_buffer_chunk_size,
-                                int external_recorded_bytes,
+                                int maxMinutes,
+                                int maxSeconds,
                                 int max_recording_time_bytes) {
         super();
 
@@ -68,9 +67,9 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
         mSampleRate = sample_rate_Hz;
         mMaxRecTimeInBytes = max_recording_time_bytes;
         mResumePreviousRecording = resumePreviousRecording;
-        mLengthOfPreviousRecordingInSec = bytesInpreviousRecording;
+        mLengthOfPreviousRecordingInSec = lengthOfPreviousRecordingInSec;
 
-        mBytesInPreviousRecordingRaw = recorder_chunk_size;
+        mBytesInPreviousRecordingRaw = bytesInPreviousRecordingRaw;
 
         if (mBytesInPreviousRecordingRaw < 0) {
             mBytesInPreviousRecordingRaw = 0;
@@ -82,10 +81,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
 
         Timber.d(getClass() + ": buffer file name = [" + mTempFileName + "]");
         setupAudioRecorder();
-        int audiorecorderstate;
-        audiorecorderstate = mAudioRecorder.getState();
-
-        switch (audiorecorderstate) {
+        switch (mAudioRecorder.getState()) {
             case AudioRecord.STATE_UNINITIALIZED:
                 Timber.d("STATE_UNINITIALIZED");
                 break;
@@ -95,11 +91,9 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
             default:
                 break;
         }
-        TextView textview;
-        textview = (TextView) mParentActivity.findViewById(R.id.recording_timer);
-        mTimeCounter = new TimeCounter(textview,
-                app_internal_buffer_chunk_size,
-                external_recorded_bytes, mLengthOfPreviousRecordingInSec,
+        mTimeCounter = new TimeCounter((TextView) mParentActivity.findViewById(R.id.recording_timer),
+                maxMinutes,
+                maxSeconds, mLengthOfPreviousRecordingInSec,
                 (ProgressBar) mParentActivity.findViewById(R.id.recordingprogress));
 
     }
@@ -170,7 +164,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
         int chunkSize;
         int subChunk1Size = 16;
         int audioFormat = 1;
-        int numberOfChannels = 1;
+        int numberOfChannels = Params.numberOfChannels;
         int sampleRate;
         int byteRate;
         int blockAlign;
@@ -180,7 +174,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
         int bytesPerSample;
 
         sampleRate = mSampleRate;
-        bytesPerSample = 16 / 8;
+        bytesPerSample = Params.bitsPerSample / 8;
         bitsPerSample = 8 * bytesPerSample;
 
         buffer = "RIFF".getBytes();
@@ -286,7 +280,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
         length = 4;
         rawAudioFile.write(buffer, 0, length);
 
-        testSubChunk2size = buffer[0] + (((int) buffer[1]) << 8) + (((int) buffer[2]) << 16) + (((int) buffer[3]) << 24);
+        testSubChunk2size = buffer[0] + (buffer[1] << 8) + (buffer[2] << 16) + (buffer[3] << 24);
         if (mDebugThisModule) {
             Timber.d("WAV-header: numberOfAudioBytes     = " + numberOfRawAudioBytes);
         }
@@ -300,7 +294,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
 
     protected Integer doInBackground(String... params) {
 
-        publishProgress((Integer) 0);
+        publishProgress(0);
         // Process Priority:
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
@@ -381,7 +375,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
             if (mDebugThisModule) {
                 Timber.d("over-flow-limit reached, terminating parent activity from within AsyncTask!");
             }
-            mParentActivity.setInternalResult(Activity.RESULT_FIRST_USER);
+            mParentActivity.setInternalResult(Params.resultCode_recording_completed);
         }
         return returnvalue;
 
@@ -400,7 +394,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
     public int getRecordedLengthInSeconds() {
 
         int returnValue = 0;
-        returnValue = ((getRawRecordedSizeInBytes()) * 8) / (mSampleRate * 16);
+        returnValue = ((getRawRecordedSizeInBytes()) * 8) / (mSampleRate * Params.bitsPerSample);
         Timber.d("getRecordedLengthInSeconds() = " + returnValue);
         return returnValue;
     }
@@ -547,7 +541,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
             byte[] buffer = new byte[100000];
             try {
                 // skip wav header
-                read = bufferInputStream.read(buffer, 0, 44);
+                read = bufferInputStream.read(buffer, 0, mNumberOfBytesInWavHeader);
                 Timber.d("shutDownRecorder(): discarded previous WAV-header of " + read + " bytes");
 
                 while ((read = bufferInputStream.read(buffer, 0, 100000)) > 0) {
@@ -583,8 +577,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
                 Timber.d("deleted previous WAV-file successfully!");
             }
             else {
-                Exception ex = new Exception("Error when deleting previous WAV-file!");
-                Timber.e("could not delete previous WAV-file!", ex);
+                Timber.e("could not delete previous WAV-file!", new Exception("Error when deleting previous WAV-file!"));
             }
 
 
@@ -641,8 +634,7 @@ public class TaskAudioRecorderWav extends AsyncTask<String, Integer, Integer> {
                 Timber.e("error when copying buffer file!", ex);
             }
             try {
-                boolean temp = bufferFileHelper.getFile().delete();
-                Timber.d("bufferFile.delete() = " + temp);
+                Timber.d("bufferFile.delete() = " + bufferFileHelper.getFile().delete());
             } catch (Exception ex) {
                 Timber.e("error when deleting buffer file!", ex);
             }

@@ -48,7 +48,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 
 	// inputSamples in short-format
 	public native int encoderProcess(byte[] inputSamples, int audioRead, byte[] bufferToWriteTo,
-			int currentWriteIndex);
+			int bufferToWriteToLength);
 
 	public native int encoderInit(int sampleRate, int mp3quality, int mp3BitRate, int mode);
 
@@ -76,7 +76,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 	public TaskAudioRecorderWithMp3Conv(Recording parentActivity, final int SAMPLE_RATE,
 			int mp3Quality, int mp3BitRate, final String FILE_NAME, boolean resumePrevious,
 			final int LENGTH_PREV_IN_SEC, int bytesPreviousEncoded, int bytesPreviousRaw,
-			String path, int minSec, int minTen, int maxRecTime_inbytes) {
+			String path, int maxMinutes, int maxSeconds, int maxRecTime_inbytes) {
 
         Timber.d("constructor executing...");
 		mFileName = FILE_NAME;
@@ -98,9 +98,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 
 		setupAudioRecorder();
 
-		int recoderState = mAudioRecorder.getState();
-
-		switch (recoderState) {
+		switch (mAudioRecorder.getState()) {
 		case AudioRecord.STATE_INITIALIZED:
 			Timber.d("AudioRecord initialized");
 			break;
@@ -109,8 +107,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 			break;
 		}
 
-		TextView mTextViewTimeCounter = (TextView) parentActivity.findViewById(R.id.recording_timer);
-		mTimeCounter = new TimeCounter(mTextViewTimeCounter, minSec, minTen, mLengthOfPreviousRecordingInSec, (ProgressBar) mParentActivity.findViewById(R.id.recordingprogress));
+		mTimeCounter = new TimeCounter((TextView) parentActivity.findViewById(R.id.recording_timer), maxMinutes, maxSeconds, mLengthOfPreviousRecordingInSec, (ProgressBar) mParentActivity.findViewById(R.id.recordingprogress));
 
 		// Seeding with the previous raw size makes the byte limit and the length in seconds cover
 		// the resumed recording as a whole.
@@ -165,17 +162,17 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 
 		// The period is in frames, and with mono input sampleRate/2 frames is half a second. At
 		// 44100 Hz that is 22050 frames per tick.
-		int audioPositionNotificationMarker = mSampleRate / 2;
-		int setPositionNotificationPeriodRet = mAudioRecorder.setPositionNotificationPeriod(audioPositionNotificationMarker);
-		Timber.d("mAudioRecorder.setPositionNotificationPeriod( " + audioPositionNotificationMarker + " ) = " + setPositionNotificationPeriodRet);
+		int audioPositionNotificationPeriod = mSampleRate / 2;
+		int setPositionNotificationPeriodRet = mAudioRecorder.setPositionNotificationPeriod(audioPositionNotificationPeriod);
+		Timber.d("mAudioRecorder.setPositionNotificationPeriod( " + audioPositionNotificationPeriod + " ) = " + setPositionNotificationPeriodRet);
 
 		mAudioRecorder.setRecordPositionUpdateListener(mUpdateListener);
 	}
 
-	private final int SHORTS_TO_REMOVE_FROM_MP3_BUFFER = 7200;
+	private final int EXTRA_BYTES_IN_MP3_BUFFER = 7200;
 
 	@Override
-	protected Integer doInBackground(String... inputSomeName) {
+	protected Integer doInBackground(String... params) {
 
 		Integer progress = 0;
 
@@ -186,7 +183,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 
 		// Calculate length of the mp3 buffer --> 1.25 * (pcmLength/2) + 7200
 		// where pcmLength = AudioRecord.read()
-		mLameByteBufferLength = (int) ((((double) mAudioByteReadChunkSize) / 2.0 * 1.25 + (double) SHORTS_TO_REMOVE_FROM_MP3_BUFFER));
+		mLameByteBufferLength = (int) (mAudioByteReadChunkSize / 2.0 * 1.25 + EXTRA_BYTES_IN_MP3_BUFFER);
 
 		Timber.d("mAudioByteReadChunkSize = " + mAudioByteReadChunkSize);
 		Timber.d("mLameByteBufferLength = " + mLameByteBufferLength);
@@ -329,7 +326,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
             Timber.d("over-flow-limit reached, terminating parent activity from within AsyncTask!");
 			// This runs on the background thread. The activity itself is finished later, in
 			// onPostExecute on the UI thread.
-			mParentActivity.setInternalResult(1);
+			mParentActivity.setInternalResult(Params.resultCode_recording_completed);
 		}
 
 		return progress;
@@ -346,7 +343,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
 	public int getRecordedLengthInSeconds() {
 		// bytes * 8 / (rate * 16) equals bytes / (2 * rate), truncated. At 44100 Hz, 882000 bytes
 		// gives 10 s.
-		int length = 8 * (mTotalBytesRecorded) / (mSampleRate * 16);
+		int length = 8 * (mTotalBytesRecorded) / (mSampleRate * Params.bitsPerSample);
 
 		Timber.d("getRecordedLengthInSeconds() = " + length);
 
@@ -385,7 +382,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask<String, Integer, Int
         Timber.d("Total bytes recorded = " + mTotalBytesRecorded);
 
 		if (mAudioRecorder != null) {
-			if (mAudioRecorder.getRecordingState() == 3) { // state 3 is
+			if (mAudioRecorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) { // state 3 is
 															// RECORDSTATE_RECORDING
 
 				try {

@@ -2,6 +2,8 @@ package com.quavonex.netmemo.utils;
 
 import android.text.format.DateFormat;
 
+import com.quavonex.netmemo.Params;
+
 import timber.log.Timber;
 
 import java.io.BufferedOutputStream;
@@ -34,11 +36,11 @@ public class FileHelper {
 
     private File mFile;
 
-    public FileHelper(String paramFileName, String pathToFileStorage) {
-        Timber.d("Creating new FileHelper: fileName=%s", paramFileName);
+    public FileHelper(String fileName, String pathToFileStorage) {
+        Timber.d("Creating new FileHelper: fileName=%s", fileName);
         Timber.d("Creating new FileHelper: pathName=%s", pathToFileStorage);
 
-        mFileName = paramFileName;
+        mFileName = fileName;
         // Guarantees a trailing slash, since the file paths below are built by string
         // concatenation.
         mPathToFileStorage = makeIntoDirName(pathToFileStorage);
@@ -108,7 +110,7 @@ public class FileHelper {
 
                     try {
                         // Delete file if it is older than two weeks
-                        if( getAgeOfFileInSeconds(listOfFilesInThisDir[i]) > 1209600L) {
+                        if( getAgeOfFileInSeconds(listOfFilesInThisDir[i]) > Params.durationToKeepFilesInSeconds) {
 
                             fileObject = new File(mPathToFileStorage + listOfFilesInThisDir[i]);
 
@@ -160,15 +162,15 @@ public class FileHelper {
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd_kkmmss", Locale.US);
 
         Date now = new Date();
-        Date d = now;
+        Date dateOfFile = now;
 
         try {
             Timber.d("getAgeOfFileInSeconds(): trying to parse date from filename = [" + filename + "]");
             String[] parts = filename.split("\\.");
             Timber.d("getAgeOfFileInSeconds(): trying to parse datestring [" + parts[0] + "]");
-            d = sdf.parse(parts[0]);
+            dateOfFile = sdf.parse(parts[0]);
             // Milliseconds to whole seconds, truncated.
-            long ageOfFileInSeconds = (now.getTime() - d.getTime()) / 1000;
+            long ageOfFileInSeconds = (now.getTime() - dateOfFile.getTime()) / 1000;
             Timber.d("getAgeOfFileInSeconds(): detected age = "+ageOfFileInSeconds+" seconds");
             Timber.d("getAgeOfFileInSeconds(): detected age = "+ageOfFileInSeconds/(3600*24.f)+" days");
             return ageOfFileInSeconds;
@@ -178,9 +180,9 @@ public class FileHelper {
         }
     }
 
-    private String makeIntoDirName(String s) {
-        if (s.endsWith("/")) return s;
-        else return s + "/";
+    private String makeIntoDirName(String path) {
+        if (path.endsWith("/")) return path;
+        else return path + "/";
     }
 
     /**
@@ -194,8 +196,7 @@ public class FileHelper {
             return 0;
         }
 
-        int flushCount = clearDirectory(mDataDir);
-        return flushCount;
+        return clearDirectory(mDataDir);
     }
 
     /**

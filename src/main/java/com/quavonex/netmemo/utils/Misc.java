@@ -53,16 +53,16 @@ public class Misc {
 	}
 	
 	// Finds the first sample rate the device supports for mono 16 bit recording
-	public static int findUseableSampFreq(boolean compress) {
+	public static int findUseableSampFreq(boolean preferHighRate) {
 		try {
 			// Walk through possible sample rates and check they are available
 			
-			// If we use compression, we want to reach higher
+			// For a high-rate format, we want to reach higher
 
 			int[] allSampleRates;
-			// The list order sets the preference: with compression the highest rate is tried
+			// The list order sets the preference: with preferHighRate the highest rate is tried
 			// first, without it the lowest.
-			if (compress) {
+			if (preferHighRate) {
 				allSampleRates = new int[] { 22050, 16000, 11025, 8000 };
 			} else {
 				allSampleRates = new int[] { 8000, 11025, 16000, 22050 };
@@ -87,7 +87,7 @@ public class Misc {
 		} catch (Exception e) {
 			
 			// Fall back to a default rate
-			if (compress) {
+			if (preferHighRate) {
 				Timber.d("Selected DEFAULT samplerate = 22050 Hz");
 				return 22050;
 			} else {
@@ -99,7 +99,7 @@ public class Misc {
 		
 		// When no rate qualifies, the first rate of the list is returned anyway, even though it
 		// failed the check.
-		if (compress) {
+		if (preferHighRate) {
 			Timber.d("Selected DEFAULT samplerate = 22050 Hz");
 			return 22050;
 		}
@@ -143,10 +143,9 @@ public class Misc {
 		for(String key:bundle.keySet()){
 			
 			// A null value is logged as "null" with the type shown as "null".
-			Object obj = bundle.get(key);
-			final String fmt = "%s %s (%s)";
-			Timber.d(String.format(fmt, key, String.valueOf(obj),
-					obj != null ? obj.getClass().getName() : "null"));
+			Object value = bundle.get(key);
+			Timber.d(String.format("%s %s (%s)", key, String.valueOf(value),
+					value != null ? value.getClass().getName() : "null"));
 			
 		}
 		

@@ -21,10 +21,10 @@ public class TimeCounter {
 	int maxSeconds;
 	private int totalRecTimeInSeconds;
 
-	public TimeCounter(TextView att, int minIn, int secIn,
-			int currentRecLength, ProgressBar att_pb) {
+	public TimeCounter(TextView textView, int minIn, int secIn,
+			int currentRecLength, ProgressBar progressBar) {
 
-		pb = att_pb;
+		pb = progressBar;
 
 		maxMinutes = minIn;
 		maxSeconds = secIn;
@@ -39,7 +39,7 @@ public class TimeCounter {
 		nf = NumberFormat.getInstance();
 		nf.setMinimumIntegerDigits(2);
 
-		tv = att;
+		tv = textView;
 
 		pb.setMax(totalRecTimeInSeconds);
 
@@ -50,7 +50,7 @@ public class TimeCounter {
 
 			// Example: 135 s resumes at min 2, sec 15; ceil changes nothing for integer input.
 			min = Math.floor((double) currentRecLength / 60);
-			sec = Math.ceil((double) currentRecLength - (min * 60));
+			sec = Math.ceil(currentRecLength - (min * 60));
 
 			// Set the label text
 			tv.setText(nf.format(min) + ":" + nf.format(sec) + " / "
