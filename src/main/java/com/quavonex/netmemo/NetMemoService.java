@@ -229,7 +229,7 @@ public class NetMemoService extends JobIntentService {
      * Reads the main app's stored preferences. The destination address defaults to an empty
      * string, and subject and body fall back to string resources.
      */
-    private int sendEmailBasedOnMainAppSettings(File mp3) {
+    private int sendEmailBasedOnMainAppSettings(File recordingFile) {
         int response =  -999;
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences( getBaseContext() );
@@ -244,9 +244,9 @@ public class NetMemoService extends JobIntentService {
         String subject  = emailHelper.fixEmailSubject(destinationEmailSubject, destinationEmailDatetimeSuffix, destinationEmailSubjectSuffix);
         String message  = emailHelper.fixEmailBody(destinationEmailMessage, destinationEmailTipsEnabled);
 
-        NetMemoMessage  m = new NetMemoMessage(destinationEmailAddress, subject, message, mp3);
+        NetMemoMessage  netMemoMessage = new NetMemoMessage(destinationEmailAddress, subject, message, recordingFile);
         // The -999 placeholder is always overwritten by sendIt's result.
-        response = Mail.sendIt(getBaseContext(), m);
+        response = Mail.sendIt(getBaseContext(), netMemoMessage);
         return response;
     }
 
@@ -254,18 +254,18 @@ public class NetMemoService extends JobIntentService {
      * Returns 0 for any widget that is not an e-mail widget. The caller treats that as success and
      * deletes the recording without sending anything.
      */
-    private int sendEmailBasedOnWidgetSettings(AppDatabase appDb, Recording recording, File mp3) {
-        int response =  0;
+    private int sendEmailBasedOnWidgetSettings(AppDatabase appDb, Recording recording, File recordingFile) {
+        int response =  ERROR_FLAG_NO_ERROR;
 
         WidgetSetting ws = appDb.widgetSettingsDao().getById(recording.widgetId);
         // Only e-mail widgets (type 1) send a message
-        if(ws.widgetType == 1) {
+        if(ws.widgetType == WidgetSetting.WIDGET_TYPE_EMAIL) {
             EmailHelper emailHelper = new EmailHelper(this);
             String subject = emailHelper.fixEmailSubject(ws.emailSubject, ws.emailDatetimeSuffixFlag, ws.emailSuffix);
             String message = emailHelper.fixEmailBody(ws.emailBody, false);
 
-            NetMemoMessage m = new NetMemoMessage(ws.email, subject, message, mp3);
-            response = Mail.sendIt(getBaseContext(), m);
+            NetMemoMessage netMemoMessage = new NetMemoMessage(ws.email, subject, message, recordingFile);
+            response = Mail.sendIt(getBaseContext(), netMemoMessage);
         }
         return response;
     }
@@ -318,15 +318,15 @@ public class NetMemoService extends JobIntentService {
             ///////////////////////////////////
             // Open recording file
             ///////////////////////////////////
-            File mp3 = this.openRecordingFile(appDb, nextRecording.fileName);
+            File recordingFile = this.openRecordingFile(appDb, nextRecording.fileName);
 
             // Based on source of recording, select the send method to use
-            if(nextRecording.widgetId != 0) {
+            if(nextRecording.widgetId != Params.invalidShortcutId) {
                 // Send it based on Widget settings
-                response = this.sendEmailBasedOnWidgetSettings(appDb, nextRecording, mp3);
+                response = this.sendEmailBasedOnWidgetSettings(appDb, nextRecording, recordingFile);
             } else {
                 // Send it based on the main app settings
-                response = this.sendEmailBasedOnMainAppSettings(mp3);
+                response = this.sendEmailBasedOnMainAppSettings(recordingFile);
             }
 
             // A failed send leaves its row in the table, so the same recording is picked up on the

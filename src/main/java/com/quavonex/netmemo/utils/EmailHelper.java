@@ -59,28 +59,28 @@ public class EmailHelper {
     }
 
     /**
-     * Subject is "[time part] subject". Example: addTime true, timeString "Note", subjectText
+     * Subject is "[time part] suffix". Example: addTime true, subject "Note", suffix
      * "Call" gives "Note <timestamp> Call". With addTime false and both strings empty the result
      * is "...".
      */
-    public String fixEmailSubject(String timeString, boolean addTime, String subjectText) {
+    public String fixEmailSubject(String subject, boolean addTime, String suffix) {
         String timestamp = (String) DateFormat.format("yyyy-MM-dd, kk:mm", new Date());
 
         String datetimePart = timestamp;
         if(!addTime)
-            datetimePart=timeString;
+            datetimePart=subject;
         else {
-            if(timeString.compareTo("")==0)
+            if(subject.compareTo("")==0)
                 datetimePart = timestamp;
             else{
-                datetimePart = timeString +" " +timestamp;
+                datetimePart = subject +" " +timestamp;
             }
         }
 
-        String finalSubject = subjectText;
+        String finalSubject = suffix;
         if (finalSubject.compareTo("") != 0) {
             if (datetimePart.compareTo("") != 0)
-                finalSubject = datetimePart +" " +subjectText;
+                finalSubject = datetimePart +" " +suffix;
         } else {
             finalSubject = datetimePart;
         }

@@ -134,8 +134,7 @@ public class GmailWrapper {
                     case HttpURLConnection.HTTP_FORBIDDEN:
                         throw new NotAuthorizedException("Not authorized:" + readResponse(connection.getErrorStream()));
                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                        String responseBody = readResponse(connection.getErrorStream());
-                        handleResponseCode400(responseBody);
+                        handleResponseCode400(readResponse(connection.getErrorStream()));
                         throw new NotAuthorizedException("Not authorized:" + readResponse(connection.getErrorStream()));
                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
                     case HttpURLConnection.HTTP_NOT_IMPLEMENTED:

@@ -7,6 +7,7 @@ import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.quavonex.netmemo.NetMemoService;
 import com.quavonex.netmemo.utils.errors.GoogleAccountWithoutGmailException;
 import com.quavonex.netmemo.utils.errors.NoAccountSelectedException;
 import com.quavonex.netmemo.utils.errors.NotAuthorizedException;
@@ -57,11 +58,9 @@ public class Mail {
 		
 		try {
 			
-			String username = PrefsHandler_Misc.getGoogleUsername(context);
-			
-			String accountName = username;
-			Intent i = new Intent();
-			i.setAction("com.quavonex.receiver.RETRY_MESSAGE_SEND");
+			String accountName = PrefsHandler_Misc.getGoogleUsername(context);
+			Intent retryIntent = new Intent();
+			retryIntent.setAction("com.quavonex.receiver.RETRY_MESSAGE_SEND");
 			String scope = "oauth2:https://www.googleapis.com/auth/gmail.send";
 			
 			// The token is requested for the gmail.send scope only; a rejected or missing grant
@@ -118,25 +117,25 @@ public class Mail {
 			// User needs to authorize access (or we don't have an /active/
 			// authorization)
 			
-			return -6;
+			return NetMemoService.ERROR_FLAG_USER_AUTHORIZATION_NEEDED;
 			
 		} catch (OfflineException e) {
 			
 			// Offline - check connectivity and try again
 			
-			return -1;
+			return NetMemoService.ERROR_FLAG_OFFLINE;
 			
 		} catch (NoAccountSelectedException e) {
 			
 			// User needs to select a Google account in Settings
 			// AND given permission for it to be used
-			return -8;
+			return NetMemoService.ERROR_FLAG_NO_ACCOUNT_SELECTED;
 			
 		} catch (UnrecoverableException e) {
 			
 			// Some exception we weren't expecting happened -> just retry later
 			
-			return -1;
+			return NetMemoService.ERROR_FLAG_OFFLINE;
 			
 		}
 		
@@ -147,7 +146,7 @@ public class Mail {
 			
 			// Sent it successfully!
 			
-			return 0;
+			return NetMemoService.ERROR_FLAG_NO_ERROR;
 			
 		} catch (OfflineException e) {
 			
@@ -155,7 +154,7 @@ public class Mail {
 			
 			Timber.e("Device is offline, retrying later", e);
 			
-			return -1;
+			return NetMemoService.ERROR_FLAG_OFFLINE;
 			
 		} catch (NotAuthorizedException e) {
 			
@@ -167,20 +166,20 @@ public class Mail {
 			// same cached token.
 			clearToken(context, token);
 			
-			return -6;
+			return NetMemoService.ERROR_FLAG_USER_AUTHORIZATION_NEEDED;
 		} catch (GoogleAccountWithoutGmailException e) {
 			
 			// The selected Google account has no Gmail
 			
 			Timber.e("Selected Google account does not have Gmail enabled", e);
 			
-			return -7;
+			return NetMemoService.ERROR_FLAG_SELECTED_ACCOUNT_WITHOUT_GMAIL;
 			
 		} catch (UnrecoverableException e) {
 			
 			// Some exception we weren't expecting happened
 			
-			return -1;
+			return NetMemoService.ERROR_FLAG_OFFLINE;
 			
 		}
 		

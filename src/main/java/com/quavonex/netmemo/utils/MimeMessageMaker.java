@@ -27,13 +27,13 @@ public class MimeMessageMaker {
 	
 	static String TAG = "Netmemo";
 	
-	private static String getFileExtension(String file) {
+	private static String getFileExtension(String fileName) {
 		
 		// Example: "memo.mp3" gives "mp3"; "memo", "memo." and ".mp3" all give "", because a dot
 		// at index 0 is not treated as an extension separator.
-		int lastDot = file.lastIndexOf('.');
+		int lastDot = fileName.lastIndexOf('.');
 		String extension = "";
-		if (lastDot > 0) extension = file.substring(lastDot + 1);
+		if (lastDot > 0) extension = fileName.substring(lastDot + 1);
 		
 		return extension;
 	}
@@ -51,8 +51,8 @@ public class MimeMessageMaker {
 		InternetAddress iaTo[] = EmailAddress.extractHeaderAddresses(to);
 		
 		for (int i = 0; i < iaTo.length; i++) {
-			String a = new String(iaTo[i].getAddress());
-			Timber.d("Parsed address: " + a);
+			String address = new String(iaTo[i].getAddress());
+			Timber.d("Parsed address: " + address);
 		}
 		
 		return iaTo;
