@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.quavonex.netmemo.Params;
 import com.quavonex.netmemo.R;
 
 /**
@@ -104,10 +105,10 @@ public class ActivityErrorDialog extends Activity {
 
         // 1: no destination email set, 2: destination email needs fixing
         switch (action) {
-            case 1:
+            case Params.EXTRA_ERROR_ACTION_SET_EMAIL_ADDRESS:
                 setupAddEmailView();
                 break;
-            case 2:
+            case Params.EXTRA_ERROR_ACTION_UPDATE_EMAIL_ADDRESS:
                 setupFixEmailView();
                 break;
             default:

@@ -89,10 +89,8 @@ public class PrefsHandlerFor_PauseResume {
 
 	public boolean getPausedState(int agentNumber) {
 
-		boolean pauseState = mPauseResumeSharedPrefs.getBoolean(FIELD_PAUSED
+		return mPauseResumeSharedPrefs.getBoolean(FIELD_PAUSED
 				+ agentNumber, false);
-
-		return pauseState;
 	}
 
 	public int getSizeOfEncodedPausedRecording(int agentNumber) {

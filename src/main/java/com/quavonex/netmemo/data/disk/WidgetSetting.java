@@ -33,7 +33,7 @@ public class WidgetSetting {
     /**
      * The argument goes to widgetId, not id, and id stays 0 from the constructor.
      */
-    public static WidgetSetting createDefault(int id) {
+    public static WidgetSetting createDefault(int widgetId) {
         WidgetSetting widgetSetting = new WidgetSetting();
         widgetSetting.widgetType = WIDGET_TYPE_EMAIL;
         widgetSetting.label = "";
@@ -45,7 +45,7 @@ public class WidgetSetting {
         widgetSetting.emailDatetimeSuffixFlag = false;
         widgetSetting.customRecordingLengthEnabled = false;
         widgetSetting.customRecordingLength = "60";
-        widgetSetting.widgetId = id;
+        widgetSetting.widgetId = widgetId;
         return widgetSetting;
     }
 }

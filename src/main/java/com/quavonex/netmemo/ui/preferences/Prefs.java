@@ -51,10 +51,10 @@ public class Prefs extends AppCompatActivity implements PreferenceFragmentCompat
         fragment.setArguments(args);
         fragment.setTargetFragment(caller, 0);
         // Replace the existing Fragment with the new Fragment
-        FragmentTransaction i = getSupportFragmentManager().beginTransaction()
+        getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, fragment)
-                .addToBackStack(null);
-        i.commit();
+                .addToBackStack(null)
+                .commit();
         // Returning true reports the sub-screen switch as handled here.
         return true;
     }

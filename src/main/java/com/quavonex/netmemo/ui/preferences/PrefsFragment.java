@@ -43,20 +43,20 @@ public class PrefsFragment extends androidx.preference.PreferenceFragmentCompat 
 
         RecordingDao dao = ((App)getActivity().getApplication()).getDatabase().recordingDao();
 
-        int n1 = dao.count();
-        Timber.d("Prefs: file in DB before clear queue command = " + String.valueOf(n1));
+        int countBefore = dao.count();
+        Timber.d("Prefs: file in DB before clear queue command = " + String.valueOf(countBefore));
 
         dao.deleteAll();
 
-        int n2 = dao.count();
-        Timber.d("Prefs: file in DB after  clear queue command = " + String.valueOf(n2));
+        int countAfter = dao.count();
+        Timber.d("Prefs: file in DB after  clear queue command = " + String.valueOf(countAfter));
 
         // Re-enqueues the service with a null intent after the delete, as onPause does.
         NetMemoService.enqueueWork(getActivity(), null);
 
         // Toast
-        int deletedFileCount = n1-n2;
-        // If rows are added between the two counts, n2 can exceed n1 and the difference goes
+        int deletedFileCount = countBefore-countAfter;
+        // If rows are added between the two counts, countAfter can exceed countBefore and the difference goes
         // negative; that case is shown as zero.
         if (deletedFileCount < 0)
             deletedFileCount = 0;
@@ -85,11 +85,9 @@ public class PrefsFragment extends androidx.preference.PreferenceFragmentCompat 
      */
     private String getExistingDestination() {
         SharedPreferences sharedPref;
-        String retVal;
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        retVal = sharedPref.getString("destinationEmailAddress", "");
-        return retVal;
+        return sharedPref.getString("destinationEmailAddress", "");
     }
     @Override
     public void onActivityResult(int requestCode, final int resultCode, Intent data) {
@@ -190,11 +188,11 @@ public class PrefsFragment extends androidx.preference.PreferenceFragmentCompat 
 
         try {
             // "About" section version string
-            Preference versionStr = findPreference("prefs_key_about");
+            Preference versionPref = findPreference("prefs_key_about");
             // A failed package lookup and a missing preference both end in the same catch and the
             // same message.
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            versionStr.setSummary("v." + pInfo.versionName);
+            versionPref.setSummary("v." + pInfo.versionName);
         } catch (Exception e1) {
             Timber.d("Prefs: could not find preference 'prefs_key_about', skipping...");
         }
@@ -235,8 +233,8 @@ public class PrefsFragment extends androidx.preference.PreferenceFragmentCompat 
 
         try {
             // Contact Us button
-            Preference debugSesdingTest = findPreference("prefs_button_contact");
-            debugSesdingTest.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference contactButton = findPreference("prefs_button_contact");
+            contactButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO);

@@ -13,6 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.quavonex.netmemo.App;
+import com.quavonex.netmemo.Params;
 import com.quavonex.netmemo.R;
 import com.quavonex.netmemo.data.disk.WidgetSetting;
 import com.quavonex.netmemo.databinding.WidgetConfigBinding;
@@ -72,7 +73,7 @@ public class WidgetConfig extends AppCompatActivity {
 
         if (getIntent().getExtras() == null) {
             Timber.d("No extras in intent!");
-            return 0;
+            return AppWidgetManager.INVALID_APPWIDGET_ID;
         }
 
         int appWidgetId = getIntent().getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -111,10 +112,10 @@ public class WidgetConfig extends AppCompatActivity {
     private void onClick_setupEmailWidget() {
         Timber.d("onClick_setupEmailWidget(), widget ID = " + mWidgetId);
         // Open the e-mail settings for this widget
-        Intent google_acct_picker = new Intent(WidgetConfig.this, WidgetConfig_Email.class);
-        google_acct_picker.putExtra("com.quavonex.netmemoshortcutid", mWidgetId);
+        Intent emailConfigIntent = new Intent(WidgetConfig.this, WidgetConfig_Email.class);
+        emailConfigIntent.putExtra("com.quavonex.netmemoshortcutid", mWidgetId);
         // onActivityResult ignores this request code and reacts only to the result code.
-        startActivityForResult(google_acct_picker, 5);
+        startActivityForResult(emailConfigIntent, Params.requestCode_shortcutConfEmail);
     }
 
     private void setPositiveResult() {
@@ -126,9 +127,9 @@ public class WidgetConfig extends AppCompatActivity {
 
     public static  void setupWidget(Context context, int widgetID)
     {
-        WidgetSetting que = ((App)context.getApplicationContext()).getDatabase().widgetSettingsDao().getById(widgetID);
+        WidgetSetting setting = ((App)context.getApplicationContext()).getDatabase().widgetSettingsDao().getById(widgetID);
         // With no stored settings, the widget is left unchanged and the caller is not told.
-        if(que == null)
+        if(setting == null)
         {
             Log.d(TAG, "No settings exist for widget: " + widgetID);
             return;
@@ -137,9 +138,9 @@ public class WidgetConfig extends AppCompatActivity {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
         // iconColor must hold an integer string; parseInt throws NumberFormatException otherwise.
-        RemoteViews views = getWidgetView(context, Integer.parseInt(que.iconColor));
+        RemoteViews views = getWidgetView(context, Integer.parseInt(setting.iconColor));
         views.setOnClickPendingIntent(R.id.top_layout, createWidgetIntent(context, widgetID));
-        views.setTextViewText(R.id.tag, que.label);
+        views.setTextViewText(R.id.tag, setting.label);
 
         Timber.d("Updating app widget (ID=%s) with remote view", widgetID);
         appWidgetManager.updateAppWidget(widgetID, views);

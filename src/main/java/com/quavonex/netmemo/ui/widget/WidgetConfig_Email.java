@@ -76,13 +76,13 @@ public class WidgetConfig_Email extends AppCompatActivity {
         builder.setMessage(message);
         builder.setPositiveButton(yesButton, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         //User dismissed the dialog...
                     }
         });
         builder.setNegativeButton(noButton, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         //Simply discard this activity and close...
                         setResult(RESULT_CANCELED);
                         finish();
@@ -109,7 +109,7 @@ public class WidgetConfig_Email extends AppCompatActivity {
                 "If you need to change the main Netmemo app preferences, please open the Netmemo application directly (not via a custom shortcut).");
         builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         //Nothing to do but dismiss the dialog...
             }
         });

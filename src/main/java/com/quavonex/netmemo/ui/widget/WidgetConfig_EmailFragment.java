@@ -63,7 +63,7 @@ public class WidgetConfig_EmailFragment extends PreferenceFragmentCompat {
         editTextPreferenceLabel.setEnabled(false);
         editTextPreferenceLabel.setSummary("Shortcut label cannot be modified after creation");
 
-        ListPreference listPreferenceIconColor = (ListPreference) findPreference(getResources().getString(R.string.prefs_key_shortcut_icon_color));
+        ListPreference listPreferenceIconColor = findPreference(getResources().getString(R.string.prefs_key_shortcut_icon_color));
         listPreferenceIconColor.setEnabled(false);
         listPreferenceIconColor.setSummary("Shortcut icon cannot be modified after creation");
 
